@@ -1,0 +1,29 @@
+package ir.ixnotix.followerstation;
+
+/**
+ * On download failure, dismisses the dialog, shows an error and deletes the File held by the
+ * callback, which is the download folder.
+ */
+class DownloadErrorTask implements Runnable {
+    final DownloadResultCallback resultCallback;
+
+    @Override
+    public void run() {
+        resultCallback.clickListener.viewer.downloadDialog.dismiss();
+        if (Application.isEnglish()){
+            MainActivity.Toast(resultCallback.clickListener.viewer.activity, "Error To Download Media !");
+        }else {
+            MainActivity.Toast(resultCallback.clickListener.viewer.activity, "خطا در دانلود مدیا !");
+        }
+
+        try {
+            resultCallback.file.delete();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    DownloadErrorTask(DownloadResultCallback callback) {
+        this.resultCallback = callback;
+    }
+}

@@ -493,7 +493,7 @@ public class Frag_Main_Home extends Fragment {
                             CheckCodeGift(alert_input_text_text.getText().toString());
                         } else {
                             if (Application.isEnglish()) {
-                                MainActivity.Toast(MainActivity.activity, "Please Enter Username");
+                                MainActivity.Toast(MainActivity.activity, "Please Enter Code");
                             } else {
                                 MainActivity.Toast(MainActivity.activity, "وارد کردن کد هدیه الزامیست !");
                             }

@@ -627,7 +627,7 @@ public class Frag_Main_Sefaresh extends Fragment {
                     MainActivity.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MainActivity.wait.dismiss();
+                            wait.dismiss();
                             if (Application.isEnglish()) {
                                 MainActivity.Toast(MainActivity.activity,"You Are Block !");
                             }else {

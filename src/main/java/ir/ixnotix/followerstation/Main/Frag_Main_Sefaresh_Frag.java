@@ -220,7 +220,7 @@ public class Frag_Main_Sefaresh_Frag extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The static views assigned here are what UpdateCoin and other static users write to, so
         // those must run only after this method has assigned them.
-        rootView = inflater.inflate(R.layout.frag_main_sefaresh, container, false);
+        rootView = inflater.inflate(R.layout.frag_main_sefaresh_frag, container, false);
         context = rootView.getContext();
         alert_set_sefaresh_number_set = rootView.findViewById(R.id.alert_set_sefaresh_number_set);
 

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import dialog.Dialog;
+import dialogs.Dialog;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -213,20 +213,20 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
         txt_min.setText("50");
         txt_max.setText("10K");
         alert_set_sefaresh_number_set.getConfigBuilder()
-                .c(50)
-                .b(10000)
-                .d(50)
-                .f(ContextCompat.getColor(MainActivity.activity , R.color.c_primary_red))
-                .e(ContextCompat.getColor(MainActivity.activity , R.color.c_primary_light_red_1))
-                .g(8)
-                .a();
+                .min(50)
+                .max(10000)
+                .progress(50)
+                .secondTrackColor(ContextCompat.getColor(MainActivity.activity , R.color.c_primary_red))
+                .trackColor(ContextCompat.getColor(MainActivity.activity , R.color.c_primary_light_red_1))
+                .sectionCount(8)
+                .build();
         // This presets the text for the starting count of 50, so the labels are right before the
         // slider reports any change: 50 × 2 = 100.
         alert_set_sefaresh_number_show.setText("50");
         alert_set_sefaresh_number_coin.setText("100");
         alert_set_sefaresh_number_set.setOnProgressChangedListener(new SignSeekBar.OnProgressChangedListener() {
             @Override
-            public void b(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
                 // Keep this in step with the check in the order button: the shown cost is progress
                 // × 2.
                 alert_set_sefaresh_number_show.setText(progress+"");
@@ -234,12 +234,12 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
             }
 
             @Override
-            public void getProgressOnActionUp(SignSeekBar signSeekBar, int progress, float progressFloat) {
+            public void onActionUp(SignSeekBar signSeekBar, int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onFinally(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });
@@ -268,7 +268,7 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
      * are not set here, so they come from the layout.
      */
     private void AlertSelectWho() {
-        alert_select_who = new Dialog.DialogBuilder(MainActivity.activity).setLayout(R.layout.alert_select_in_who , false).show();
+        alert_select_who = new Dialog.DialogBuilder(MainActivity.activity).customView(R.layout.alert_select_in_who , false).show();
 
         alert_select_who_1 = alert_select_who.findViewById(R.id.alert_select_who_1);
         alert_select_who_2 = alert_select_who.findViewById(R.id.alert_select_who_2);
@@ -308,9 +308,9 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
         if (Application.isEnglish()){
             title = "Search";
         }
-        alert_input_text = new Dialog.DialogBuilder(MainActivity.activity).setLayout(R.layout.alert_input_text , false).setTitle(title).setCallback(new Dialog.DialogCallback() {
+        alert_input_text = new Dialog.DialogBuilder(MainActivity.activity).customView(R.layout.alert_input_text , false).title(title).callback(new Dialog.DialogCallback() {
             @Override
-            public void onPositiveClick(Dialog f_) {
+            public void onPositive(Dialog f_) {
                 if (!alert_input_text_text.getText().toString().equals("")){
                     Intent inte = new Intent(MainActivity.activity , Profile.class);
                     inte.putExtra("Username" , alert_input_text_text.getText().toString());

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import dialog.Dialog;
+import dialogs.Dialog;
 
 import io.nivad.iab.Databases.FuncDatabases;
 

@@ -40,8 +40,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import billing.BillingProcessor;
-import billing.Store;
+import billing.MarketBilling;
+import billing.MarketType;
 
 /**
  * Lists shop rows whose "Model" is "1". They are fetched once, the first time the fragment becomes
@@ -282,7 +282,7 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
             }
 
             // Each branch first stores the row's KeyMarket in the static Frag_Main_Shop.SKU. "0"
-            // and "1" then build a BillingProcessor with different keys and store constants, and
+            // and "1" then build a MarketBilling with different keys and market types, and
             // "4" opens a browser URL. Any other pendingCount does nothing on click.
             holder.row_shop_card.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -292,15 +292,15 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
 
                         Frag_Main_Shop.SKU = content.get("KeyMarket").toString();
 
-                        Frag_Main_Shop.billingProcessor = new BillingProcessor(MainActivity.activity,
-                                Application.publicKey, Application.payUrl, FuncDatabases.GetLastUser().getUSERID(), Store.CAFE_BAZAAR, Frag_Main_Shop.mBillingMethods);
+                        Frag_Main_Shop.billingProcessor = new MarketBilling(MainActivity.activity,
+                                Application.publicKey, Application.payUrl, FuncDatabases.GetLastUser().getUSERID(), MarketType.CAFE_BAZAAR, Frag_Main_Shop.mBillingMethods);
 
                     } else if (Application.pendingCount.equals("1")) {
 
                         Frag_Main_Shop.SKU = content.get("KeyMarket").toString();
 
-                        Frag_Main_Shop.billingProcessor = new BillingProcessor(MainActivity.activity,
-                                Application.secretKey, Application.payUrl, FuncDatabases.GetLastUser().getUSERID(), Store.MYKET, Frag_Main_Shop.mBillingMethods);
+                        Frag_Main_Shop.billingProcessor = new MarketBilling(MainActivity.activity,
+                                Application.secretKey, Application.payUrl, FuncDatabases.GetLastUser().getUSERID(), MarketType.MYKET, Frag_Main_Shop.mBillingMethods);
 
                     } else if (Application.pendingCount.equals("4")) {
 

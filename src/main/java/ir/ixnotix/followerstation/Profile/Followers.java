@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dialog.Dialog;
+import dialogs.Dialog;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -241,9 +241,9 @@ public class Followers extends AppCompatActivity {
         setContentView(2131427396);
 
         if (Application.isEnglish()) {
-            wait = new Dialog.DialogBuilder(Followers.this).setText("Please Wait ...").setProgress(true, 0).setCancelable(false).build();
+            wait = new Dialog.DialogBuilder(Followers.this).content("Please Wait ...").progress(true, 0).cancelable(false).build();
         } else {
-            wait = new Dialog.DialogBuilder(Followers.this).setText("لطفا صبر کنید ...").setProgress(true, 0).setCancelable(false).create();
+            wait = new Dialog.DialogBuilder(Followers.this).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).build();
         }
 
         // Reset before the adapter exists, so the first layout pass sees zero rows.
@@ -316,7 +316,7 @@ public class Followers extends AppCompatActivity {
 
             try {
                 Picasso.get().load(content.get("profile_pic_url").toString())
-                        .g(2131558400).into(holder.friends_avatar);
+                        .placeholder(2131558400).into(holder.friends_avatar);
             } catch (Exception e) {
                 e.printStackTrace();
             }

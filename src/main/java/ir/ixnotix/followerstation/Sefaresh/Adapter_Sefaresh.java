@@ -123,8 +123,8 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
                 holder.row_my_sefaresh_follow_darkhasti.setText("Order " + row.get("darkhasti").toString() + " Comments");
             }
 
-            // Status "0" and "1" have their own text, colour and icon. Every other value, "2"
-            // included, falls to the fallback here, unlike the other language branch.
+            // Status "0", "1" and "2" have their own text, colour and icon. Every other value
+            // falls to the fallback here.
             if (row.get("status").toString().equals("0")) {
                 holder.row_my_sefaresh_follow_status.setText("doing");
                 holder.row_my_sefaresh_follow_status.setTextColor(Sefaresh.activity.getResources().getColor(2131034117));
@@ -143,6 +143,15 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (row.get("status").toString().equals("2")) {
+                holder.row_my_sefaresh_follow_status.setText("deleted");
+                holder.row_my_sefaresh_follow_status.setTextColor(Sefaresh.activity.getResources().getColor(2131034117));
+
+                try {
+                    Picasso.get().load(2131165493).into(holder.row_my_sefaresh_follow_roman);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else {
                 holder.row_my_sefaresh_follow_status.setText("Unknown!");
                 holder.row_my_sefaresh_follow_status.setTextColor(Sefaresh.activity.getResources().getColor(2131034117));
@@ -155,7 +164,6 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
             }
         } else {
             // This mirrors the English branch with different strings and status icon resources.
-            // Unlike that branch, it gives status "2" its own text.
             if (row.get("part").toString().equals("0")) {
                 try {
                     Picasso.get().load(row.get("pic_user").toString()).into(holder.row_my_sefaresh_follow_avatar);

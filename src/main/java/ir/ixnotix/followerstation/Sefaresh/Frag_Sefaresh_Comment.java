@@ -72,12 +72,12 @@ public class Frag_Sefaresh_Comment extends Fragment {
                 Sefaresh.items_sefaresh_comment = new String[Sefaresh.hash_sefaresh_comment.size()];
                 Sefaresh.items_sefaresh_view = new String[Sefaresh.hash_sefaresh_view.size()];
 
-                Frag_Sefaresh_Comment.progressbar.setVisibility(View.VISIBLE);
-                Frag_Sefaresh_Comment.list_sefaresh_comment.setVisibility(View.GONE);
-                Frag_Sefaresh_Comment.text_empty_comment.setVisibility(View.GONE);
+                Frag_Sefaresh_Follow.progressbar.setVisibility(View.VISIBLE);
+                Frag_Sefaresh_Follow.list_sefaresh_follow.setVisibility(View.GONE);
+                Frag_Sefaresh_Follow.text_empty.setVisibility(View.GONE);
 
-                // The Like fragment's static views must already be created, or this throws
-                // NullPointerException.
+                // The Follow and Like fragments' static views must already be created, or this
+                // throws NullPointerException.
                 Frag_Sefaresh_Like.progressbar.setVisibility(View.VISIBLE);
                 Frag_Sefaresh_Like.list_sefaresh_like.setVisibility(View.GONE);
                 Frag_Sefaresh_Like.text_empty_like.setVisibility(View.GONE);

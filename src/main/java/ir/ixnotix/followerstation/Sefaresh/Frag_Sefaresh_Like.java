@@ -1,0 +1,95 @@
+package ir.ixnotix.followerstation.Sefaresh;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.ixnotix.followerstation.Application;
+import ir.ixnotix.followerstation.R;
+import ir.ixnotix.followerstation.pullrefreshlayout.PullRefreshLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment that lists like orders. The static views point at the most recently created instance,
+ * so sibling refresh handlers and Sefaresh.get() can reach them.
+ */
+public class Frag_Sefaresh_Like extends Fragment {
+
+    Context context;
+    PullRefreshLayout refresh;
+    public static TextView text_empty_like;
+    public static ProgressBar progressbar;
+    public static RecyclerView list_sefaresh_like;
+    public static Adapter_Sefaresh adapter_sefaresh;
+    View rootView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.frag_sefaresh_like, container, false);
+        context = rootView.getContext();
+        text_empty_like = (TextView) rootView.findViewById(R.id.text_empty_like);
+        if (Application.isEnglish()) {
+            text_empty_like.setText("Empty List");
+        } else {
+            text_empty_like.setText("شما هیچ سفارش لایکی تا کنون نداشته اید");
+        }
+        progressbar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+
+        // The adapter gets the list object that Sefaresh.hash_sefaresh_like holds right now.
+        adapter_sefaresh = new Adapter_Sefaresh(Sefaresh.activity, Sefaresh.hash_sefaresh_like);
+        list_sefaresh_like = (RecyclerView) rootView.findViewById(R.id.list_sefaresh_like);
+        list_sefaresh_like.setLayoutManager(new LinearLayoutManager(Sefaresh.activity, LinearLayoutManager.VERTICAL, false));
+        list_sefaresh_like.hasFixedSize();
+        list_sefaresh_like.setAdapter(adapter_sefaresh);
+
+        refresh = (PullRefreshLayout) rootView.findViewById(R.id.refresh);
+        refresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                // A pull here empties every order list and array, then shows loading in all three
+                // fragments before reloading.
+                Sefaresh.hash_sefaresh_follow = new ArrayList<>();
+                Sefaresh.hash_sefaresh_like = new ArrayList<>();
+                Sefaresh.hash_sefaresh_comment = new ArrayList<>();
+                Sefaresh.hash_sefaresh_view = new ArrayList<>();
+
+                Sefaresh.items_sefaresh_follow = new String[Sefaresh.hash_sefaresh_follow.size()];
+                Sefaresh.items_sefaresh_like = new String[Sefaresh.hash_sefaresh_like.size()];
+                Sefaresh.items_sefaresh_comment = new String[Sefaresh.hash_sefaresh_comment.size()];
+                Sefaresh.items_sefaresh_view = new String[Sefaresh.hash_sefaresh_view.size()];
+
+                Frag_Sefaresh_Follow.progressbar.setVisibility(View.VISIBLE);
+                Frag_Sefaresh_Follow.list_sefaresh_follow.setVisibility(View.GONE);
+                Frag_Sefaresh_Follow.text_empty.setVisibility(View.GONE);
+
+                Frag_Sefaresh_Like.progressbar.setVisibility(View.VISIBLE);
+                Frag_Sefaresh_Like.list_sefaresh_like.setVisibility(View.GONE);
+                Frag_Sefaresh_Like.text_empty_like.setVisibility(View.GONE);
+
+                Frag_Sefaresh_Comment.progressbar.setVisibility(View.VISIBLE);
+                Frag_Sefaresh_Comment.list_sefaresh_comment.setVisibility(View.GONE);
+                Frag_Sefaresh_Comment.text_empty_comment.setVisibility(View.GONE);
+
+                Sefaresh.get();
+
+                // The pull indicator stops as soon as get() returns; the progress bars above show
+                // loading instead.
+                refresh.setRefreshing(false);
+            }
+        });
+
+        return rootView;
+    }
+}

@@ -53,7 +53,13 @@ class AppBackend {
             String code = o.optString("code");
             o.remove("code");
             o.put("id_post", code.isEmpty() ? "" : String.valueOf(SocialApi.fromCode(code)));
-            o.put("link_post", code.isEmpty() ? "" : "https://www.instagram.com/p/" + code + "/");
+            // link_post is the post's picture, as the app's order pages send it.
+            String picture = "";
+            JSONArray posts = target.optJSONArray("posts");
+            for (int k = 0; posts != null && k < posts.length(); k++) {
+                if (posts.getJSONObject(k).optString("code").equals(code)) picture = social.mediaUrl(posts.getJSONObject(k).optString("image"));
+            }
+            o.put("link_post", picture);
             if (!o.has("text_post")) o.put("text_post", "");
             if (!o.has("comments")) o.put("comments", "");
             orders.add(o);

@@ -40,6 +40,10 @@ public class Application extends android.app.Application {
         super.onCreate();
         context = appContext = getApplicationContext();
         userPreferences = getSharedPreferences("user", MODE_PRIVATE);
+        // The custom comments list that the comment order page reads and adds to starts empty.
+        if (!userPreferences.contains("Comments")) {
+            userPreferences.edit().putString("Comments", "[]").apply();
+        }
         baseUrl = getString(R.string.backend_url);
         InstagramAPI.baseUrl = getString(R.string.instagram_url);
         pendingCount = getString(R.string.pending_count);

@@ -179,7 +179,8 @@ class Frag_Main_Get extends Fragment {
                         try {
                             order = new JSONObject(result);
                             get_text.setText("@" + order.getString("username_user"));
-                            Picasso.get().load(order.getString("pic_user")).into(get_pic);
+                            // The account's picture for a follow, the post's picture otherwise.
+                            Picasso.get().load(order.getString(part.equals("0") ? "pic_user" : "link_post")).into(get_pic);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -2,9 +2,11 @@ package ir.ixnotix.followerstation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import io.nivad.iab.Databases.FuncDatabases;
@@ -76,13 +78,17 @@ public class SignInTest extends AppTestBase {
     public void loginRequiredDropsTheSessionAndReturnsToTheAccountPage() throws Exception {
         MainActivity activity = startSignedIn("ali", "ali123");
         Application.userPreferences.edit().putString("session", "expired").commit();
-        assertEquals(false, Application.handleLoginRequired(activity, "{\"message\":\"login_required\",\"status\":\"fail\"}"));
-        assertEquals(true, Application.handleLoginRequired(activity, "{\"status\":\"ok\"}"));
+        MainActivity.pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.frag_main_sefaresh_select_user).performClick();
+        answerDialog(R.id.alert_dialog_input_text_text, "sara");
         waitForToast("Please sign in again");
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals(0, MainActivity.pager.getCurrentItem());
+
+        assertTrue(activity.isFinishing());
         assertNull(Application.userPreferences.getString("session", null));
-        assertEquals(true, again.isFinishing() == false && activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertEquals(0, MainActivity.pager.getCurrentItem());
+        assertEquals(5, MainActivity.pager.getAdapter().getCount());
     }
 }

@@ -42,7 +42,7 @@ public class Frag_Sefaresh_Like extends Fragment {
         if (Application.isEnglish()) {
             text_empty_like.setText("Empty List");
         } else {
-            text_empty_like.setText("شما هیچ سفارش لایکی تا کنون نداشته اید");
+            text_empty_like.setText("لیست سفارش های لایک خالی است");
         }
         progressbar = (ProgressBar) rootView.findViewById(R.id.progressbar);
 

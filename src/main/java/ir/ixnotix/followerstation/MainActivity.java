@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -27,6 +28,9 @@ import io.nivad.iab.Databases.FuncDatabases;
 import ir.ixnotix.followerstation.Main.Frag_Main_Account;
 import ir.ixnotix.followerstation.Main.Frag_Main_Home;
 import ir.ixnotix.followerstation.Main.Frag_Main_Sefaresh;
+import ir.ixnotix.followerstation.Main.Frag_Main_Sefaresh_Frag;
+import ir.ixnotix.followerstation.Main.Frag_Main_Sefaresh_Frag2;
+import ir.ixnotix.followerstation.Main.Frag_Main_Sefaresh_Frag3;
 import ir.ixnotix.followerstation.Main.Frag_Main_Seke;
 import ir.ixnotix.followerstation.Main.Frag_Main_Shop;
 
@@ -67,11 +71,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Called by the account page after a successful sign-in: every page shows, on Home.
+     * Called by the account page once the account is stored: MainActivity starts afresh on Home,
+     * so every page shows that account and its profile is loaded.
      */
     public static void showAllPages() {
-        pager.getAdapter().notifyDataSetChanged();
-        pager.setCurrentItem(1);
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     public static class AdapterPageMain extends FragmentPagerAdapter {
@@ -160,6 +167,11 @@ public class MainActivity extends AppCompatActivity {
                         if (Frag_Main_Shop.home_coins_follow != null) {
                             Frag_Main_Shop.home_coins_follow.setText((Application.isEnglish() ? "Follow Coins: " : "سکه فالوئر: ") + follow);
                             Frag_Main_Shop.home_coins_other.setText((Application.isEnglish() ? "Other Coins: " : "سکه مشترک: ") + other);
+                        }
+                        if (Frag_Main_Sefaresh_Frag3.alert_set_sefaresh_number_your_other != null) {
+                            Frag_Main_Sefaresh_Frag.UpdateCoin();
+                            Frag_Main_Sefaresh_Frag2.UpdateCoin();
+                            Frag_Main_Sefaresh_Frag3.UpdateCoin();
                         }
                     }
                 });

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import io.nivad.iab.Databases.FuncDatabases;
 import io.nivad.iab.Instagram.InstagramAPI;
 
 import ir.ixnotix.followerstation.Main.Frag_Main_Home;
+import ir.ixnotix.followerstation.Main.Frag_Main_Sefaresh_Frag;
+import ir.ixnotix.followerstation.Main.Frag_Main_Sefaresh_Frag3;
 
 import java.util.concurrent.Callable;
 
@@ -28,25 +31,51 @@ public class SignInTest extends AppTestBase {
         activity.findViewById(R.id.account_login).performClick();
     }
 
-    @Test
-    public void signInShowsHomeWithCoinsFromTheBackend() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(1, MainActivity.pager.getAdapter().getCount());
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
 
-        signIn(activity, "ali", "ali123");
+    /** Signs in on the account page and follows MainActivity's restart until the coins show. */
+    private MainActivity signInAndRestart(final MainActivity activity, String username, String password, final String coins) throws Exception {
+        signIn(activity, username, password);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return FuncDatabases.GetLastUser() != null && "1000".equals(FuncDatabases.GetLastUser().getCOIN_OTHER())
-                        && "1000".equals(String.valueOf(Frag_Main_Home.home_coins_other.getText()));
+                return activity.isFinishing();
             }
         });
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return coins.equals(Frag_Main_Home.home_coins_other.getText().toString())
+                        && coins.equals(Frag_Main_Sefaresh_Frag.alert_set_sefaresh_number_your_other.getText().toString());
+            }
+        });
+        return next;
+    }
+
+    @Test
+    public void signInShowsTheAccountOnEveryPageAndAnAddedAccountReplacesIt() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, MainActivity.pager.getAdapter().getCount());
+
+        activity = signInAndRestart(activity, "ali", "ali123", "1000");
         assertEquals(5, MainActivity.pager.getAdapter().getCount());
         assertEquals(1, MainActivity.pager.getCurrentItem());
         assertEquals("ali", Frag_Main_Home.home_username.getText().toString());
-        assertEquals("1000", Frag_Main_Home.home_coins_follow.getText().toString());
+        assertEquals("Followers: 25", text(activity, R.id.frag_main_my_info_followers));
+        assertEquals("1000", Frag_Main_Sefaresh_Frag3.alert_set_sefaresh_number_your_other.getText().toString());
         assertEquals("h-ali", Application.userHash);
-        assertEquals("1001", FuncDatabases.GetLastUser().getUSERID());
+
+        activity.findViewById(R.id.home_add_acc).performClick();
+        assertEquals(0, MainActivity.pager.getCurrentItem());
+        activity = signInAndRestart(activity, "sara", "sara123", "500");
+        assertEquals("sara", Frag_Main_Home.home_username.getText().toString());
+        assertEquals("@sara", text(activity, R.id.frag_main_my_info_username));
+        assertEquals("Followers: 1", text(activity, R.id.frag_main_my_info_followers));
+        assertEquals("  @sara", text(activity, R.id.shop_username));
+        assertEquals("1002", FuncDatabases.GetLastUser().getUSERID());
     }
 
     @Test

@@ -68,18 +68,47 @@ public class Frag_Main_Account extends Fragment {
                 InstagramAPI.getInstagramAPi().login(Application.appContext, username, password, new ResAPI() {
                     @Override
                     public void Successful(final String result) {
+                        String name;
+                        try {
+                            JSONObject user = new JSONObject(result).getJSONObject("logged_in_user");
+                            name = user.getString("username");
+                            FuncDatabases.AddAccount(user.getString("pk"), name, user.getString("full_name"), user.getString("profile_pic_url"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Exception();
+                            return;
+                        }
+                        // The account's counts are stored before the pages are built, so every
+                        // page shows them; without an answer Home's refresh loads them later.
+                        InstagramAPI.getInstagramAPi().usernameinfo(Application.appContext, name, new ResAPI() {
+                            @Override
+                            public void Successful(String info) {
+                                try {
+                                    JSONObject json_user = new JSONObject(info).getJSONObject("user");
+                                    FuncDatabases.Update("FOLLOWERS", json_user.getString("follower_count"));
+                                    FuncDatabases.Update("FOLLOWINGS", json_user.getString("following_count"));
+                                    FuncDatabases.Update("POSTS", json_user.getString("media_count"));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            @Override
+                            public void Fail(String info) {
+                            }
+
+                            @Override
+                            public void Error() {
+                            }
+
+                            @Override
+                            public void Exception() {
+                            }
+                        });
                         MainActivity.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 MainActivity.wait.dismiss();
-                                try {
-                                    JSONObject user = new JSONObject(result).getJSONObject("logged_in_user");
-                                    FuncDatabases.AddAccount(user.getString("pk"), user.getString("username"), user.getString("full_name"), user.getString("profile_pic_url"));
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                    return;
-                                }
-                                MainActivity.get_profile(FuncDatabases.GetLastUser().getUSERID(), false);
                                 MainActivity.showAllPages();
                             }
                         });

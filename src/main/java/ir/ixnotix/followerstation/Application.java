@@ -2,7 +2,6 @@ package ir.ixnotix.followerstation;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -82,11 +81,7 @@ public class Application extends android.app.Application {
                 } else {
                     MainActivity.Toast(activity, "لطفا دوباره وارد حساب خود شوید");
                 }
-                Intent intent = new Intent(activity, MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("Login", true);
-                activity.startActivity(intent);
-                activity.finish();
+                MainActivity.startAfresh(activity, true);
             }
         });
         return false;

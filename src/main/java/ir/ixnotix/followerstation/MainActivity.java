@@ -71,14 +71,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Called by the account page once the account is stored: MainActivity starts afresh on Home,
-     * so every page shows that account and its profile is loaded.
+     * Starts MainActivity afresh (a new task, so no dialog stays up) and finishes the given
+     * activity: on the account page when login is true, else on Home with every page built for
+     * the stored account, whose profile it loads.
      */
-    public static void showAllPages() {
-        Intent intent = new Intent(activity, MainActivity.class);
+    public static void startAfresh(Activity from, boolean login) {
+        Intent intent = new Intent(from, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
-        activity.finish();
+        intent.putExtra("Login", login);
+        from.startActivity(intent);
+        from.finish();
     }
 
     public static class AdapterPageMain extends FragmentPagerAdapter {

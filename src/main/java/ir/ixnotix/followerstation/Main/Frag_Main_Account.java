@@ -78,16 +78,13 @@ public class Frag_Main_Account extends Fragment {
                             Exception();
                             return;
                         }
-                        // The account's counts are stored before the pages are built, so every
+                        // The account's profile and counts are stored before the pages are built, so every
                         // page shows them; without an answer Home's refresh loads them later.
                         InstagramAPI.getInstagramAPi().usernameinfo(Application.appContext, name, new ResAPI() {
                             @Override
                             public void Successful(String info) {
                                 try {
-                                    JSONObject json_user = new JSONObject(info).getJSONObject("user");
-                                    FuncDatabases.Update("FOLLOWERS", json_user.getString("follower_count"));
-                                    FuncDatabases.Update("FOLLOWINGS", json_user.getString("following_count"));
-                                    FuncDatabases.Update("POSTS", json_user.getString("media_count"));
+                                    Frag_Main_Home.SaveUserInfo(info);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -109,7 +106,7 @@ public class Frag_Main_Account extends Fragment {
                             @Override
                             public void run() {
                                 MainActivity.wait.dismiss();
-                                MainActivity.showAllPages();
+                                MainActivity.startAfresh(MainActivity.activity, false);
                             }
                         });
                     }

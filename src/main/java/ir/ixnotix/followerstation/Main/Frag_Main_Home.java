@@ -663,6 +663,19 @@ public class Frag_Main_Home extends Fragment {
     }
 
     /**
+     * Stores a usernameinfo answer's user (names, picture and counts) in the signed-in account.
+     */
+    public static void SaveUserInfo(String result) throws JSONException {
+        JSONObject json_user = new JSONObject(result).getJSONObject("user");
+        FuncDatabases.Update("FULL_NAME", json_user.getString("full_name"));
+        FuncDatabases.Update("USERNAME", json_user.getString("username"));
+        FuncDatabases.Update("PIC", json_user.getString("profile_pic_url"));
+        FuncDatabases.Update("FOLLOWERS", json_user.getString("follower_count"));
+        FuncDatabases.Update("FOLLOWINGS", json_user.getString("following_count"));
+        FuncDatabases.Update("POSTS", json_user.getString("media_count"));
+    }
+
+    /**
      * Refreshes the stored profile of the given username on a new thread, retrying on Error,
      * Exception or Fail.
      */
@@ -707,16 +720,10 @@ public class Frag_Main_Home extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject json_user = new JSONObject(result).getJSONObject("user");
                                     // All fields are written to the database first. The header is
                                     // then read back through GetLastUser, so it shows exactly what
                                     // was stored.
-                                    FuncDatabases.Update("FULL_NAME", json_user.getString("full_name"));
-                                    FuncDatabases.Update("USERNAME", json_user.getString("username"));
-                                    FuncDatabases.Update("PIC", json_user.getString("profile_pic_url"));
-                                    FuncDatabases.Update("FOLLOWERS", json_user.getString("follower_count"));
-                                    FuncDatabases.Update("FOLLOWINGS", json_user.getString("following_count"));
-                                    FuncDatabases.Update("POSTS", json_user.getString("media_count"));
+                                    SaveUserInfo(result);
                                     home_username.setText(FuncDatabases.GetLastUser().getUSERNAME());
                                     Picasso.get().load(FuncDatabases.GetLastUser().getPIC()).into(home_avatar);
                                 } catch (JSONException e) {

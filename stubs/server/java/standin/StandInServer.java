@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -163,6 +164,25 @@ public class StandInServer {
         }
     }
 
+    // ---- for tests: answers and delays that a test's own call sets ----
+
+    private final Map<String, Res> answers = new ConcurrentHashMap<>();
+    private boolean held;
+
+    /**
+     * Requests whose path ends with suffix get this answer instead (code -1 drops the connection
+     * unanswered); a null body takes the rule back.
+     */
+    public void answer(String suffix, int code, String body) {
+        if (body == null) answers.remove(suffix); else answers.put(suffix, Res.text(code, body));
+    }
+
+    /** While held, requests wait before they are served. */
+    public synchronized void hold(boolean on) {
+        held = on;
+        notifyAll();
+    }
+
     private static Object copy(Object json) {
         try {
             return json == null ? null : new JSONTokener(json.toString()).nextValue();
@@ -174,7 +194,23 @@ public class StandInServer {
     // ---- HTTP plumbing ----
 
     private void serve(HttpExchange ex) throws IOException {
-        Res res;
+        Res res = null;
+        synchronized (this) {
+            while (held) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+        for (Map.Entry<String, Res> a : answers.entrySet()) {
+            if (ex.getRequestURI().getPath().endsWith(a.getKey())) res = a.getValue();
+        }
+        if (res != null && res.code < 0) {
+            ex.close();
+            return;
+        }
         try {
             Req req = new Req();
             req.path = ex.getRequestURI().getPath();
@@ -195,7 +231,9 @@ public class StandInServer {
                     }
                 }
             }
-            if (req.path.startsWith("/files/")) {
+            if (res != null) {
+                // a test's own answer
+            } else if (req.path.startsWith("/files/")) {
                 res = file(req.path.substring(7));
             } else if (req.path.startsWith("/app/")) {
                 res = backend.handle(req.path.substring(5), req.params);

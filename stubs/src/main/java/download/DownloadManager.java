@@ -13,6 +13,7 @@ import java.net.URL;
 public class DownloadManager {
     private final String url;
     private final File file;
+    private volatile boolean cancelled;
 
     private DownloadManager(String url, String folderPath, String fileName) {
         this.url = url;
@@ -27,7 +28,7 @@ public class DownloadManager {
         return this;
     }
 
-    /** Downloads on a new thread; the callback is called on that thread. */
+    /** Downloads on a new thread; the callback is called on that thread, unless cancelled. */
     public void start(final TaskCallback callback) {
         new Thread(new Runnable() {
             @Override
@@ -36,12 +37,17 @@ public class DownloadManager {
                     save();
                 } catch (IOException e) {
                     file.delete();
-                    callback.onError(new TaskException("Download failed: " + url, e));
+                    if (!cancelled) callback.onError(new TaskException("Download failed: " + url, e));
                     return;
                 }
-                callback.onComplete();
+                if (!cancelled) callback.onComplete();
             }
         }).start();
+    }
+
+    /** Stops the download: what was written is deleted and the callback is not called. */
+    public void cancel() {
+        cancelled = true;
     }
 
     private void save() throws IOException {
@@ -57,7 +63,7 @@ public class DownloadManager {
             try {
                 byte[] buffer = new byte[8192];
                 int n;
-                while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+                while (!cancelled && (n = in.read(buffer)) != -1) out.write(buffer, 0, n);
             } finally {
                 out.close();
                 in.close();
@@ -65,5 +71,6 @@ public class DownloadManager {
         } finally {
             connection.disconnect();
         }
+        if (cancelled) throw new IOException("cancelled");
     }
 }

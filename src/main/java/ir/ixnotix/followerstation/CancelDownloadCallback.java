@@ -5,8 +5,8 @@ import dialogs.Dialog;
 import java.io.File;
 
 /**
- * Cancel button of the download dialog. It dismisses the dialog and deletes the File it was given,
- * which is the download folder.
+ * Cancel button of the download dialog. It cancels the download, dismisses the dialog and deletes
+ * the partial file in the File it was given, which is the download folder.
  */
 class CancelDownloadCallback extends Dialog.DialogCallback {
     final DownloadClickListener clickListener;
@@ -15,10 +15,11 @@ class CancelDownloadCallback extends Dialog.DialogCallback {
     @Override
     public void onPositive(Dialog dialog) {
         super.onPositive(dialog);
+        clickListener.download.cancel();
         clickListener.viewer.downloadDialog.dismiss();
         // A failed delete is only logged.
         try {
-            file.delete();
+            new File(file, PostViewer.getFileName(clickListener.mediaCode)).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

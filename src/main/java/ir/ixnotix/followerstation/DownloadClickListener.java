@@ -18,6 +18,7 @@ class DownloadClickListener implements View.OnClickListener {
      * Holds the URL passed to the constructor, which is the video URL.
      */
     final String mediaCode;
+    DownloadManager download;
 
     @Override
     public void onClick(View view) {
@@ -43,10 +44,10 @@ class DownloadClickListener implements View.OnClickListener {
 
         // The file name comes from getFileName. DownloadSuccessTask rebuilds the same name to find
         // the saved file.
-        DownloadManager
+        download = DownloadManager
                 .download(mediaCode, String.valueOf(existPath), PostViewer.getFileName(mediaCode))
-                .build()
-                .start(new DownloadResultCallback(this, existPath));
+                .build();
+        download.start(new DownloadResultCallback(this, existPath));
     }
 
     DownloadClickListener(PostViewer viewer, String url) {

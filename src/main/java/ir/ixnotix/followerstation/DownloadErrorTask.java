@@ -1,8 +1,10 @@
 package ir.ixnotix.followerstation;
 
+import java.io.File;
+
 /**
- * On download failure, dismisses the dialog, shows an error and deletes the File held by the
- * callback, which is the download folder.
+ * On download failure, dismisses the dialog, shows an error and deletes the partial file in the
+ * File held by the callback, which is the download folder.
  */
 class DownloadErrorTask implements Runnable {
     final DownloadResultCallback resultCallback;
@@ -17,7 +19,7 @@ class DownloadErrorTask implements Runnable {
         }
 
         try {
-            resultCallback.file.delete();
+            new File(resultCallback.file, PostViewer.getFileName(resultCallback.clickListener.mediaCode)).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -141,7 +141,8 @@ public class PostViewer {
 
    public static String getUrlName(String link) {
       String last;
-      if (link.split("/")[link.split("/").length - 1].contains("?")) {
+      // A last segment that is only a query string follows the code's own slash.
+      if (link.split("/")[link.split("/").length - 1].startsWith("?")) {
          last = (link.split("/")[link.split("/").length - 2]);
       } else {
          last = (link.split("/")[link.split("/").length - 1]);
@@ -283,7 +284,8 @@ public class PostViewer {
 
                   @Override
                   public void Fail(String response) {
-                     // The response is handled here only when handleLoginRequired returns true.
+                     // The response is handled here only when handleLoginRequired returns true;
+                     // otherwise only the loading dialog is closed.
                      if(Application.handleLoginRequired(activity, response)) {
                         Log.i("asdqwgasd", response);
                         activity.runOnUiThread(new Runnable() {
@@ -297,6 +299,8 @@ public class PostViewer {
                               }
                            }
                         });
+                     } else {
+                        loadingDialog.dismiss();
                      }
                   }
 
@@ -328,7 +332,9 @@ public class PostViewer {
                                           current = caros.getJSONObject(slideIndex);
                                        } catch (JSONException e) {
                                           e.printStackTrace();
+                                          loadingDialog.dismiss();
                                           MainActivity.Toast(activity, "اسلاید مد نظر وجود ندارد !");
+                                          return;
                                        }
                                     }else {
                                        current = jsonObject;
@@ -385,6 +391,8 @@ public class PostViewer {
                               }
                            }
                         });
+                     } else {
+                        loadingDialog.dismiss();
                      }
                   }
                });

@@ -1,6 +1,8 @@
 package ir.ixnotix.followerstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dialogs.Dialog;
 
+import io.nivad.iab.Instagram.InstagramAPI;
+
 import ir.ixnotix.followerstation.Main.Frag_Main_Home;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home's "Download Media": a post's media (PostViewer) and a user's stories (Story). */
 public class DownloadTest extends AppTestBase {
@@ -57,6 +62,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void imagePostOpensFullScreen() throws Exception {
+        assertEquals("BaLi01", PostViewer.getUrlName("https://www.instagram.com/p/BaLi01?igshid=abc"));
         type(open(0), "https://www.instagram.com/p/BaLi01/?igshid=abc");
         Dialog post = post();
         assertEquals("Sunset over the Caspian sea tonight", ((TextView) post.findViewById(R.id.postText)).getText().toString());
@@ -79,6 +85,23 @@ public class DownloadTest extends AppTestBase {
         post.findViewById(R.id.downloadMedia).performClick();
         waitForToast("Media download successfully in folder : " + folder.getAbsolutePath());
         assertTrue(new File(folder, "ali_p2.mp4").length() > 0);
+        // cancelled while the server holds the answer: no file and no message once it answers
+        new File(folder, "ali_p2.mp4").delete();
+        ShadowToast.reset();
+        server.hold(true);
+        post.findViewById(R.id.downloadMedia).performClick();
+        latestDialog().getPositiveButton().performClick();
+        server.hold(false);
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertFalse(latestDialog().isShowing());
+        assertFalse(new File(folder, "ali_p2.mp4").exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
         // no server: the download fails
         server.stop();
         post.findViewById(R.id.downloadMedia).performClick();
@@ -109,6 +132,11 @@ public class DownloadTest extends AppTestBase {
         waitForToast("There is no such post !");
         type(input, "https://www.instagram.com/p/a.b/");
         waitForToast("page is pv !");
+        // a lost session: sign in again, and the wait closes
+        InstagramAPI.getInstagramAPi().logout();
+        type(input, "https://www.instagram.com/p/BaLi01/");
+        waitForToast("Please sign in again");
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test
@@ -137,5 +165,13 @@ public class DownloadTest extends AppTestBase {
         waitForToast("Page Is Private !");
         type(input, "nobody_here");
         waitForToast("چنین کاربری وجود ندارد !");
+        // the stories request fails or is cut off: an error shows and the wait closes
+        for (int code : new int[]{500, -1}) {
+            ShadowToast.reset();
+            server.answer("/story/", code, "server error");
+            type(input, "ali");
+            waitForToast("خطا در دریافت استوری !");
+            assertFalse(latestDialog().isShowing());
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import io.nivad.iab.Databases.FuncDatabases;
@@ -29,10 +30,14 @@ public class EarnCoinsTest extends AppTestBase {
 
     /** Signs in, opens the coins tab on the page and waits for sara's order to show. */
     private View open(String user, int page) throws Exception {
-        MainActivity a = startSignedIn(user, user + "123");
+        return open(startSignedIn(user, user + "123"), page);
+    }
+
+    private static View open(MainActivity a, int page) throws Exception {
         MainActivity.pager.setCurrentItem(3);
         ((ViewPager) a.findViewById(R.id.pager_main)).setCurrentItem(page);
-        final View v = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_main + ":" + page).getView();
+        Fragment coins = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":3");
+        final View v = coins.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_main + ":" + page).getView();
         waitForText(v, R.id.get_text, "@sara");
         return v;
     }
@@ -88,6 +93,17 @@ public class EarnCoinsTest extends AppTestBase {
         JSONArray comments = server.comments(media);
         String text = comments.getJSONObject(comments.length() - 1).getString("text");
         assertTrue(text, Arrays.asList("Nice!", "Love it").contains(text));
+    }
+
+    @Test
+    public void pagesShowAgainWhenTheTabViewIsMadeAgain() throws Exception {
+        MainActivity a = startSignedIn("ali", "ali123");
+        View before = open(a, 0);
+        Fragment coins = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":3");
+        a.getSupportFragmentManager().beginTransaction().detach(coins).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(coins).commitNow();
+        View after = open(a, 0);
+        assertTrue(after != before && after.getParent() == a.findViewById(R.id.pager_main));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ir.ixnotix.followerstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,10 @@ public class HomeTest extends AppTestBase {
         send(d, "nobody", "100", "Wrong Username !");
         send(d, "sara", "50", "Min Trans Coin is 100 !");
         send(d, "sara", "995", "You Have Not Coin !");
+        // a reply the app does not know (an error page): an error, and the wait closes
+        server.answer("trans_coin.php", 500, "<html>Internal Server Error</html>");
+        send(d, "sara", "100", "Error Send Coin !");
+        assertFalse(latestDialog().isShowing());
         assertEquals("1000", server.backendUser("1001").getString("coin_other"));
         assertEquals("500", server.backendUser("1002").getString("coin_other"));
     }

@@ -188,6 +188,14 @@ public class OrdersTest extends AppTestBase {
         row(list, 0).findViewById(R.id.friends_laye).performClick();
         android.content.Intent i = shadowOf(followers).getNextStartedActivity();
         assertEquals("f01 He", i.getStringExtra("Username") + " " + i.getStringExtra("Who"));
+        // a later page that is not JSON: an error, the wait closes, and scrolling asks again
+        server.answer("/followers/", 200, "<html>");
+        list.scrollBy(0, 10000);
+        waitForToast("Error To Get List !");
+        assertFalse(latestDialog().isShowing());
+        assertEquals(10, list.getAdapter().getItemCount());
+        server.answer("/followers/", 0, null);
+        list.scrollBy(0, -10000);
         list.scrollBy(0, 10000);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
     }
@@ -198,5 +206,19 @@ public class OrdersTest extends AppTestBase {
         order(p, "You Are Block !");
         assertFalse(Frag_Main_Sefaresh.wait.isShowing());
         assertEquals("1000", server.backendUser("1004").getString("coin_follow"));
+        // a reply the app does not know (an error page): an error, and the wait closes
+        server.answer("add_sefaresh.php", 500, "<html>Internal Server Error</html>");
+        order(p, "Error To Connect");
+        assertFalse(Frag_Main_Sefaresh.wait.isShowing());
+    }
+
+    @Test
+    public void firstCommentIsSavedWhenNoneIsStored() throws Exception {
+        Application.userPreferences.edit().remove("Comments").commit();
+        page("ali", Frag_Main_Sefaresh_Frag3.class).findViewById(R.id.alert_set_sefaresh_number_comments).performClick();
+        Frag_Main_Sefaresh.alert_comments_add.performClick();
+        answerDialog(R.id.alert_input_text_text, "Great post");
+        assertEquals("[\"Great post\"]", Application.userPreferences.getString("Comments", ""));
+        assertEquals(1, Frag_Main_Sefaresh.alert_comments_list.getAdapter().getItemCount());
     }
 }

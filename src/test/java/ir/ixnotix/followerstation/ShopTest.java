@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -88,10 +89,24 @@ public class ShopTest extends AppTestBase {
         try {
             other.getAdapter().notifyDataSetChanged();
             list(1);
+            assertEquals("500 Other Coins | 0.99$", row(other, 0));
             assertEquals("2000 Other Coins | 3$", row(other, 1));
+            follow.getAdapter().notifyDataSetChanged();
+            assertEquals("500 Follow Coins | 0.99$", row(list(0), 0));
         } finally {
             Application.pendingCount = "0";
         }
+    }
+
+    @Test
+    public void packagesShowAgainWhenTheShopViewIsMadeAgain() throws Exception {
+        list(0);
+        list(1);
+        Fragment shop = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":4");
+        activity.getSupportFragmentManager().beginTransaction().detach(shop).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shop).commitNow();
+        assertEquals("500 Follow Coins | 20,000 Toman", row(list(0), 0));
+        assertEquals("500 Other Coins | 20,000 Toman", row(list(1), 0));
     }
 
     @Test

@@ -588,12 +588,18 @@ public class Frag_Main_Home extends Fragment {
                 InstagramAPI.getInstagramAPi().stories(Application.appContext, userPk, new ResAPI() {
                     @Override
                     public void Error() {
-
+                        MainActivity.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                wait.dismiss();
+                                MainActivity.Toast(MainActivity.activity, "خطا در دریافت استوری !");
+                            }
+                        });
                     }
 
                     @Override
                     public void Exception() {
-
+                        Error();
                     }
 
                     @Override
@@ -610,6 +616,8 @@ public class Frag_Main_Home extends Fragment {
                                     }
                                 }
                             });
+                        } else {
+                            Error();
                         }
                     }
 
@@ -689,10 +697,12 @@ public class Frag_Main_Home extends Fragment {
                         // The counter is static and shared by every call and username. From 0, the
                         // first two failures raise it to 1 and 2 and retry. The third failure
                         // raises it to 3 and stops, so a run starting at 0 makes at most three
-                        // attempts.
+                        // attempts. Stopping or a success sets it back to 0 for the next run.
                         Try_GET_INFO_USER++;
                         if (Try_GET_INFO_USER <= 2) {
                             GET_INFO_USER(username);
+                        } else {
+                            Try_GET_INFO_USER = 0;
                         }
                     }
 
@@ -701,6 +711,8 @@ public class Frag_Main_Home extends Fragment {
                         Try_GET_INFO_USER++;
                         if (Try_GET_INFO_USER <= 2) {
                             GET_INFO_USER(username);
+                        } else {
+                            Try_GET_INFO_USER = 0;
                         }
                     }
 
@@ -709,11 +721,14 @@ public class Frag_Main_Home extends Fragment {
                         Try_GET_INFO_USER++;
                         if (Try_GET_INFO_USER <= 2) {
                             GET_INFO_USER(username);
+                        } else {
+                            Try_GET_INFO_USER = 0;
                         }
                     }
 
                     @Override
                     public void Successful(final String result) {
+                        Try_GET_INFO_USER = 0;
                         // Parsing, database updates and view changes all run on the UI thread,
                         // because the static views are touched here.
                         MainActivity.activity.runOnUiThread(new Runnable() {
@@ -934,6 +949,19 @@ public class Frag_Main_Home extends Fragment {
                                 MainActivity.Toast(MainActivity.activity, "Min Trans Coin is 100 !");
                             } else {
                                 MainActivity.Toast(MainActivity.activity, "حداقل تعداد سکه انتقالی 100 سکه میباشد");
+                            }
+                        }
+                    });
+                } else {
+                    // Any other reply, such as an error page, is a failed transfer.
+                    MainActivity.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            wait.dismiss();
+                            if (Application.isEnglish()) {
+                                MainActivity.Toast(MainActivity.activity, "Error Send Coin !");
+                            } else {
+                                MainActivity.Toast(MainActivity.activity, "خطا در انتقال سکه !");
                             }
                         }
                     });

@@ -403,7 +403,7 @@ public class Frag_Main_Sefaresh extends Fragment {
                         // saved.
                         if (!alert_input_text_text.getText().toString().equals("")) {
                             try {
-                                JSONArray Comments = new JSONArray(Application.userPreferences.getString("Comments",""));
+                                JSONArray Comments = new JSONArray(Application.userPreferences.getString("Comments","[]"));
                                 // The new comment is appended to the end of the stored list with
                                 // no duplicate check, so the same text can be stored more than
                                 // once.
@@ -668,6 +668,19 @@ public class Frag_Main_Sefaresh extends Fragment {
 
                             wait.dismiss();
 
+                        }
+                    });
+                } else {
+                    // Any other reply, such as an error page, is a failed order.
+                    MainActivity.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (Application.isEnglish()) {
+                                MainActivity.Toast(MainActivity.activity,"Error To Connect");
+                            }else {
+                                MainActivity.Toast(MainActivity.activity,"خطا در ثبت سفارش شما !");
+                            }
+                            wait.dismiss();
                         }
                     });
                 }

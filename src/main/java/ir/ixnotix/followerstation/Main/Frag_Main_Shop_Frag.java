@@ -55,7 +55,7 @@ public class Frag_Main_Shop_Frag extends Fragment {
     Adapter_Shop_Follow adapter_shop_follow;
     RecyclerView list_shop_follow;
     /**
-     * Guards against loading the list more than once per fragment instance.
+     * Guards against loading the list more than once per view.
      */
     boolean see = false;
 
@@ -84,8 +84,8 @@ public class Frag_Main_Shop_Frag extends Fragment {
                     e.printStackTrace();
                 } else {
                     Log.i("daswqgadfad", response);
-                    // An empty body or "[]" changes nothing. The progress bar stays visible and
-                    // the scroll view stays hidden.
+                    // An empty body or "[]" only hides the progress bar and shows the empty
+                    // scroll view.
                     if (!response.equals("") && !response.equals("[]")) {
                         MainActivity.activity.runOnUiThread(new Runnable() {
                             @Override
@@ -136,6 +136,14 @@ public class Frag_Main_Shop_Frag extends Fragment {
                             }
                         });
 
+                    } else {
+                        MainActivity.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressbar.setVisibility(View.GONE);
+                                sc_shop.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
 
                 }
@@ -153,8 +161,8 @@ public class Frag_Main_Shop_Frag extends Fragment {
         progressbar = rootView.findViewById(R.id.progressbar);
         sc_shop = rootView.findViewById(R.id.sc_shop);
 
-        // The list is recreated with each view. The adapter reads this field directly rather than
-        // holding its own copy.
+        // The list is recreated with each view, and onDestroyView lets the next view load it
+        // again. The adapter reads this field directly rather than holding its own copy.
         hash_shop_follow = new ArrayList<>();
         adapter_shop_follow = new Adapter_Shop_Follow(MainActivity.activity);
 
@@ -176,9 +184,15 @@ public class Frag_Main_Shop_Frag extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        see = false;
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The shop list is loaded only the first time this page becomes visible
+        // The shop list is loaded only the first time this page's view becomes visible
         if (isVisibleToUser && !see) {
             // Set before get() so that repeated visibility hints cannot start a second request.
             see = true;
@@ -222,13 +236,12 @@ public class Frag_Main_Shop_Frag extends Fragment {
                         .setText(" سکه فالوئر");
             }
 
-            // A pendingCount of "4" shows the USD price, while every other value shows Toman. Both
-            // go through Integer.parseInt, so a value such as "4.99" throws. "120000" shows as
-            // "120,000 Toman" and "5" as "5$".
+            // A pendingCount of "4" shows the USD price, while every other value shows Toman.
+            // "120000" shows as "120,000 Toman", "5" as "5$" and "4.99" as "4.99$".
             if (Application.pendingCount.equals("4")) {
                 holder
                         .row_shop_buy
-                        .setText(NumberFormat.getNumberInstance(Locale.US).format(Integer.parseInt(item.get("USD").toString())) + "$");
+                        .setText(NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(item.get("USD").toString())) + "$");
             } else {
                 if (Application.isEnglish()) {
                     holder

@@ -44,8 +44,8 @@ import billing.MarketBilling;
 import billing.MarketType;
 
 /**
- * Lists shop rows whose "Model" is "1". They are fetched once, the first time the fragment becomes
- * visible to the user.
+ * Lists shop rows whose "Model" is "1". They are fetched once per view, the first time the
+ * fragment becomes visible to the user.
  */
 public class Frag_Main_Shop_Frag2 extends Fragment {
 
@@ -59,8 +59,8 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
     ScrollView sc_shop;
 
     /**
-     * Set on the first visible hint, so get() runs at most once per fragment instance even if
-     * visibility toggles.
+     * Set on the first visible hint, so get() runs at most once per view even if visibility
+     * toggles.
      */
     boolean see = false;
 
@@ -100,8 +100,8 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
 
                             Log.i("asdqwfasdasf", result);
 
-                            // An empty body or "[]" skips the UI post entirely, so the progress
-                            // bar and scroll view keep their current visibility.
+                            // An empty body or "[]" only hides the progress bar and shows the
+                            // empty scroll view.
                             if (!result.equals("") && !result.equals("[]")) {
 
                                 MainActivity.activity.runOnUiThread(new Runnable() {
@@ -169,6 +169,14 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
                                     }
                                 });
 
+                            } else {
+                                MainActivity.activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressbar.setVisibility(View.GONE);
+                                        sc_shop.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             }
 
                         }
@@ -191,7 +199,7 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
         sc_shop = v.findViewById(2131231402);
 
         // The adapter reads this list directly. A new view therefore starts with an empty list
-        // that get() fills.
+        // that get() fills, as onDestroyView lets it load again.
         hash_shop_other = new ArrayList<>();
         adapter_shop_other = new Adapter_Shop_Other(MainActivity.activity);
         list_shop_other = v.findViewById(2131231185);
@@ -207,6 +215,12 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        see = false;
     }
 
     @Override
@@ -261,9 +275,8 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
             // other value shows Price in toman.
             if (Application.pendingCount.equals("4")) {
 
-                // The value must be a whole number within int range. For example "9.99" makes
-                // parseInt throw NumberFormatException during binding.
-                holder.row_shop_buy.setText(NumberFormat.getNumberInstance(Locale.US).format(Integer.parseInt(content.get("USD").toString())) + "$");
+                // A dollar price may have cents, so "9.99" shows as "9.99$".
+                holder.row_shop_buy.setText(NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(content.get("USD").toString())) + "$");
 
             } else {
 

@@ -84,6 +84,8 @@ public class Followers extends AppCompatActivity {
                     public void Successful(String Result) {
 
                         JSONObject jsonObject = null;
+                        // The page's rows go into hash on the UI thread, where the list reads it.
+                        final List<HashMap<String, Object>> rows = new ArrayList<>();
 
                         try {
 
@@ -101,16 +103,14 @@ public class Followers extends AppCompatActivity {
                                 content.put("full_name", object.getString("full_name"));
                                 content.put("profile_pic_url", object.getString("profile_pic_url"));
 
-                                hash.add(content);
-                                // Resized on each row. Only the size after the last row matters
-                                // for getItemCount.
-                                items = new String[hash.size()];
+                                rows.add(content);
 
                             }
 
                         } catch (JSONException e1) {
-                            // Rows added before the failure stay in hash and items. max_id and
-                            // loading keep their previous values.
+                            // A malformed page adds no rows and fails as Fail does: max_id is
+                            // kept, so the next scroll asks for the same page again.
+                            Fail(Result);
                             return;
                         }
 
@@ -136,6 +136,8 @@ public class Followers extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                hash.addAll(rows);
+                                items = new String[hash.size()];
                                 loading = true;
                                 wait.dismiss();
                                 adapter.notifyDataSetChanged();
@@ -251,7 +253,7 @@ public class Followers extends AppCompatActivity {
         items = new String[hash.size()];
         adapter = new Adapter(Followers.this);
         list_followers = findViewById(2131231177);
-        list_followers.hasFixedSize();
+        list_followers.setHasFixedSize(true);
 
         final LinearLayoutManager a = new LinearLayoutManager(Followers.this, LinearLayoutManager.VERTICAL, false);
         list_followers.setLayoutManager(a);

@@ -91,6 +91,7 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
                 holder.row_my_sefaresh_follow_username_txt.setText("ID : ");
                 holder.row_my_sefaresh_follow_username.setText("@" + row.get("username_user").toString());
                 holder.row_my_sefaresh_follow_username.setTextColor(Color.parseColor("#3b3b3b"));
+                holder.row_my_sefaresh_follow_username.setOnClickListener(null);
             } else {
                 try {
                     Picasso.get().load(row.get("link_post").toString()).into(holder.row_my_sefaresh_follow_avatar);
@@ -173,6 +174,7 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
                 holder.row_my_sefaresh_follow_username_txt.setText("\u0622\u06cc\u062f\u06cc : ");
                 holder.row_my_sefaresh_follow_username.setText("@" + row.get("username_user").toString());
                 holder.row_my_sefaresh_follow_username.setTextColor(Color.parseColor("#3b3b3b"));
+                holder.row_my_sefaresh_follow_username.setOnClickListener(null);
             } else {
                 try {
                     Picasso.get().load(row.get("link_post").toString()).into(holder.row_my_sefaresh_follow_avatar);

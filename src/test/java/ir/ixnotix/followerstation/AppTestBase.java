@@ -58,6 +58,17 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for that many milliseconds, so late answers land. */
+    protected static void runLooperFor(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
     protected static void waitForToast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override

@@ -92,13 +92,7 @@ public class DownloadTest extends AppTestBase {
         post.findViewById(R.id.downloadMedia).performClick();
         latestDialog().getPositiveButton().performClick();
         server.hold(false);
-        final long end = System.currentTimeMillis() + 1000;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        runLooperFor(1000);
         assertFalse(latestDialog().isShowing());
         assertFalse(new File(folder, "ali_p2.mp4").exists());
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -33,13 +33,7 @@ public class ShopTest extends AppTestBase {
         activity = startSignedIn("ali", "ali123");
         MainActivity.pager.setCurrentItem(4);
         // let the start's profile loads land, so a later load is the one under test
-        final long end = System.currentTimeMillis() + 1000;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        runLooperFor(1000);
         Application.userHash = "";
     }
 

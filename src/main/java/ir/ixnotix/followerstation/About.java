@@ -14,7 +14,7 @@ public class About extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
-        TextView about_text = (TextView) findViewById(R.id.about_text);
+        TextView about_text = findViewById(R.id.about_text);
         if (Application.isEnglish()) {
             about_text.setText("Follower Station gets followers, likes and comments for your account. Earn coins by doing other users' orders, then spend them on your own orders. For support, use the messages of the system administrator.");
         } else {

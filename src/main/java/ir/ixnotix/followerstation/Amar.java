@@ -17,9 +17,9 @@ public class Amar extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.amar);
-        TextView amar_followers = (TextView) findViewById(R.id.amar_followers);
-        TextView amar_followings = (TextView) findViewById(R.id.amar_followings);
-        TextView amar_posts = (TextView) findViewById(R.id.amar_posts);
+        TextView amar_followers = findViewById(R.id.amar_followers);
+        TextView amar_followings = findViewById(R.id.amar_followings);
+        TextView amar_posts = findViewById(R.id.amar_posts);
         ACCOUNTS user = FuncDatabases.GetLastUser();
         if (Application.isEnglish()) {
             amar_followers.setText("Followers : " + user.getFOLLOWERS());

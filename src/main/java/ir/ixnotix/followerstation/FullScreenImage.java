@@ -16,7 +16,7 @@ public class FullScreenImage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.full_screen_image);
-        ImageView full_screen_image_img = (ImageView) findViewById(R.id.full_screen_image_img);
+        ImageView full_screen_image_img = findViewById(R.id.full_screen_image_img);
         Picasso.get().load(getIntent().getStringExtra("Img")).into(full_screen_image_img);
     }
 }

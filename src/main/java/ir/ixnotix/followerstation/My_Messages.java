@@ -48,7 +48,7 @@ public class My_Messages extends AppCompatActivity {
             wait = new Dialog.DialogBuilder(My_Messages.this).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).build();
         }
         adapter = new Adapter();
-        list_messages = (RecyclerView) findViewById(R.id.list_messages);
+        list_messages = findViewById(R.id.list_messages);
         list_messages.setLayoutManager(new LinearLayoutManager(My_Messages.this, LinearLayoutManager.VERTICAL, false));
         list_messages.setAdapter(adapter);
         Get();

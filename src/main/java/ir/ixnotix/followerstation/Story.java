@@ -33,7 +33,7 @@ public class Story extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.story);
-        list_story = (RecyclerView) findViewById(R.id.list_story);
+        list_story = findViewById(R.id.list_story);
         list_story.setLayoutManager(new LinearLayoutManager(Story.this, LinearLayoutManager.VERTICAL, false));
         list_story.setAdapter(new Adapter());
     }

@@ -65,11 +65,11 @@ class Frag_Main_Get extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_main_get, container, false);
-        get_coins = (TextView) v.findViewById(R.id.get_coins);
-        get_text = (TextView) v.findViewById(R.id.get_text);
-        get_pic = (ImageView) v.findViewById(R.id.get_pic);
-        get_do = (Button) v.findViewById(R.id.get_do);
-        get_skip = (Button) v.findViewById(R.id.get_skip);
+        get_coins = v.findViewById(R.id.get_coins);
+        get_text = v.findViewById(R.id.get_text);
+        get_pic = v.findViewById(R.id.get_pic);
+        get_do = v.findViewById(R.id.get_do);
+        get_skip = v.findViewById(R.id.get_skip);
         if (Application.isEnglish()) {
             get_do.setText(part.equals("0") ? "Follow" : part.equals("1") ? "Like" : "Comment");
             get_skip.setText("Skip");
@@ -143,7 +143,7 @@ class Frag_Main_Get extends Fragment {
                         }
                     }
                 }).show();
-        alert_input_text_text = (EditText) alert_input_text.findViewById(R.id.alert_dialog_input_text_text);
+        alert_input_text_text = alert_input_text.findViewById(R.id.alert_dialog_input_text_text);
     }
 
     //NETWORK

@@ -87,24 +87,24 @@ public class Frag_Main_Home extends Fragment {
         // than once.
         v = inflater.inflate(R.layout.frag_main_home, container, false);
         context = v.getContext();
-        home_add_acc = (TextView) v.findViewById(R.id.home_add_acc);
-        home_coins_follow_txt = (TextView) v.findViewById(R.id.home_coins_follow_txt);
-        home_coin_other_txt = (TextView) v.findViewById(R.id.home_coins_other_txt);
-        home_trans_coin_title = (TextView) v.findViewById(R.id.home_trans_coin_title);
-        home_dl_media_title = (TextView) v.findViewById(R.id.home_dl_media_title);
-        home_amar_title = (TextView) v.findViewById(R.id.home_amar_title);
-        home_sefareshat_title = (TextView) v.findViewById(R.id.home_sefareshat_title);
-        home_about_title = (TextView) v.findViewById(R.id.home_about_title);
-        home_gift_code_title = (TextView) v.findViewById(R.id.home_gift_code_title);
-        home_messages_title = (TextView) v.findViewById(R.id.home_messages_title);
-        home_messages_count = (TextView) v.findViewById(R.id.home_messages_count);
-        home_trans_coin_desc = (TextView) v.findViewById(R.id.home_trans_coin_desc);
-        home_dl_media_desc = (TextView) v.findViewById(R.id.home_dl_media_desc);
-        home_amar_desc = (TextView) v.findViewById(R.id.home_amar_desc);
-        home_sefareshat_desc = (TextView) v.findViewById(R.id.home_sefareshat_desc);
-        home_about_desc = (TextView) v.findViewById(R.id.home_about_desc);
-        home_gift_code_desc = (TextView) v.findViewById(R.id.home_gift_code_desc);
-        home_messages_desc = (TextView) v.findViewById(R.id.home_messages_desc);
+        home_add_acc = v.findViewById(R.id.home_add_acc);
+        home_coins_follow_txt = v.findViewById(R.id.home_coins_follow_txt);
+        home_coin_other_txt = v.findViewById(R.id.home_coins_other_txt);
+        home_trans_coin_title = v.findViewById(R.id.home_trans_coin_title);
+        home_dl_media_title = v.findViewById(R.id.home_dl_media_title);
+        home_amar_title = v.findViewById(R.id.home_amar_title);
+        home_sefareshat_title = v.findViewById(R.id.home_sefareshat_title);
+        home_about_title = v.findViewById(R.id.home_about_title);
+        home_gift_code_title = v.findViewById(R.id.home_gift_code_title);
+        home_messages_title = v.findViewById(R.id.home_messages_title);
+        home_messages_count = v.findViewById(R.id.home_messages_count);
+        home_trans_coin_desc = v.findViewById(R.id.home_trans_coin_desc);
+        home_dl_media_desc = v.findViewById(R.id.home_dl_media_desc);
+        home_amar_desc = v.findViewById(R.id.home_amar_desc);
+        home_sefareshat_desc = v.findViewById(R.id.home_sefareshat_desc);
+        home_about_desc = v.findViewById(R.id.home_about_desc);
+        home_gift_code_desc = v.findViewById(R.id.home_gift_code_desc);
+        home_messages_desc = v.findViewById(R.id.home_messages_desc);
         home_add_acc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,17 +142,17 @@ public class Frag_Main_Home extends Fragment {
             wait = new Dialog.DialogBuilder(MainActivity.activity).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).build();
         }
 
-        home_avatar = (RoundedImageView) v.findViewById(R.id.home_avatar);
-        home_username = (TextView) v.findViewById(R.id.home_username);
-        home_coins_follow = (TextView) v.findViewById(R.id.home_coins_follow);
-        home_coins_other = (TextView) v.findViewById(R.id.home_coins_other);
-        home_trans_coin = (CardView) v.findViewById(R.id.home_trans_coin);
-        home_dl_media = (CardView) v.findViewById(R.id.home_dl_media);
-        home_amar = (CardView) v.findViewById(R.id.home_amar);
-        home_messages = (CardView) v.findViewById(R.id.home_messages);
-        home_gift_code = (CardView) v.findViewById(R.id.home_gift_code);
-        home_sefareshat = (CardView) v.findViewById(R.id.home_sefareshat);
-        home_about = (CardView) v.findViewById(R.id.home_about);
+        home_avatar = v.findViewById(R.id.home_avatar);
+        home_username = v.findViewById(R.id.home_username);
+        home_coins_follow = v.findViewById(R.id.home_coins_follow);
+        home_coins_other = v.findViewById(R.id.home_coins_other);
+        home_trans_coin = v.findViewById(R.id.home_trans_coin);
+        home_dl_media = v.findViewById(R.id.home_dl_media);
+        home_amar = v.findViewById(R.id.home_amar);
+        home_messages = v.findViewById(R.id.home_messages);
+        home_gift_code = v.findViewById(R.id.home_gift_code);
+        home_sefareshat = v.findViewById(R.id.home_sefareshat);
+        home_about = v.findViewById(R.id.home_about);
 
         // Both cards are forced visible on each view creation, whatever the layout declares.
         home_messages.setVisibility(View.VISIBLE);
@@ -343,14 +343,14 @@ public class Frag_Main_Home extends Fragment {
 
         // Views are looked up after show(), once the custom layout is in place. The positive
         // callback reads them later, on click, so they are assigned by then.
-        alert_trans_coin_other = (TextView) alert_trans_coin.findViewById(R.id.dialog_trans_coin_other);
-        alert_trans_coin_follow = (TextView) alert_trans_coin.findViewById(R.id.dialog_trans_coin_follow);
-        alert_trans_coin_note = (TextView) alert_trans_coin.findViewById(R.id.dialog_trans_coin_note);
-        alert_trans_coin_username = (EditText) alert_trans_coin.findViewById(R.id.dialog_trans_coin_username);
-        alert_trans_coin_number = (EditText) alert_trans_coin.findViewById(R.id.dialog_trans_coin_number);
-        alert_trans_coin_model_group = (RadioGroup) alert_trans_coin.findViewById(R.id.dialog_trans_coin_group);
-        alert_trans_coin_model_other = (RadioButton) alert_trans_coin.findViewById(R.id.dialog_trans_coin_other_model);
-        alert_trans_coin_model_follow = (RadioButton) alert_trans_coin.findViewById(R.id.dialog_trans_coin_follow_model);
+        alert_trans_coin_other = alert_trans_coin.findViewById(R.id.dialog_trans_coin_other);
+        alert_trans_coin_follow = alert_trans_coin.findViewById(R.id.dialog_trans_coin_follow);
+        alert_trans_coin_note = alert_trans_coin.findViewById(R.id.dialog_trans_coin_note);
+        alert_trans_coin_username = alert_trans_coin.findViewById(R.id.dialog_trans_coin_username);
+        alert_trans_coin_number = alert_trans_coin.findViewById(R.id.dialog_trans_coin_number);
+        alert_trans_coin_model_group = alert_trans_coin.findViewById(R.id.dialog_trans_coin_group);
+        alert_trans_coin_model_other = alert_trans_coin.findViewById(R.id.dialog_trans_coin_other_model);
+        alert_trans_coin_model_follow = alert_trans_coin.findViewById(R.id.dialog_trans_coin_follow_model);
 
         if (Application.isEnglish()) {
             // The 10 coin cost stated here matches the local deduction made in trans_coin after an
@@ -395,8 +395,8 @@ public class Frag_Main_Home extends Fragment {
     private void AlertDlMedia() {
         alert_dl_media = new Dialog.DialogBuilder(MainActivity.activity)
                 .customView(R.layout.dialog_download_media, false).show();
-        alert_dl_media_post = (Button) alert_dl_media.findViewById(R.id.dialog_download_media_post);
-        alert_dl_media_story = (Button) alert_dl_media.findViewById(R.id.dialog_download_media_story);
+        alert_dl_media_post = alert_dl_media.findViewById(R.id.dialog_download_media_post);
+        alert_dl_media_story = alert_dl_media.findViewById(R.id.dialog_download_media_story);
 
         if (Application.isEnglish()) {
             alert_dl_media_post.setText("Downloader Post");
@@ -461,7 +461,7 @@ public class Frag_Main_Home extends Fragment {
                 }).show();
         // alert_input_text and its field are shared with Alert_Code_Gift, so they always refer to
         // the dialog built most recently.
-        alert_input_text_text = (EditText) alert_input_text.findViewById(R.id.dialog_input_text_text);
+        alert_input_text_text = alert_input_text.findViewById(R.id.dialog_input_text_text);
 
         if (position == 0) {
             if (Application.isEnglish()) {
@@ -500,7 +500,7 @@ public class Frag_Main_Home extends Fragment {
                         }
                     }
                 }).show();
-        alert_input_text_text = (EditText) alert_input_text.findViewById(R.id.dialog_input_text_text);
+        alert_input_text_text = alert_input_text.findViewById(R.id.dialog_input_text_text);
         if (Application.isEnglish()) {
             alert_input_text_text.setHint("Paste Your Code Here");
         }

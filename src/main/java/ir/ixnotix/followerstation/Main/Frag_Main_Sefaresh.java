@@ -78,8 +78,8 @@ public class Frag_Main_Sefaresh extends Fragment {
         } catch (JSONException e) {e.printStackTrace();}
 
         LinearLayout en, di;
-        en = (LinearLayout) rootView.findViewById(R.id.en);
-        di = (LinearLayout) rootView.findViewById(R.id.di);
+        en = rootView.findViewById(R.id.en);
+        di = rootView.findViewById(R.id.di);
         if (Application.isEnglish()) {
             di.setVisibility(View.VISIBLE);
             en.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class Frag_Main_Sefaresh extends Fragment {
                 .build();
 
 
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         // With three pages, a limit of 2 keeps all three page fragments created whichever page is
         // shown.
         pager.setOffscreenPageLimit(2);
@@ -143,12 +143,12 @@ public class Frag_Main_Sefaresh extends Fragment {
     //*****************************  Tab  ***************************
     //***************************************************************
     private void TabChanger() {
-        tab_1_en = (RelativeLayout) rootView.findViewById(R.id.tab_1_en);
-        tab_1_di = (RelativeLayout) rootView.findViewById(R.id.tab_1_di);
-        tab_2_en = (RelativeLayout) rootView.findViewById(R.id.tab_2_en);
-        tab_2_di = (RelativeLayout) rootView.findViewById(R.id.tab_2_di);
-        tab_3_en = (RelativeLayout) rootView.findViewById(R.id.tab_3_en);
-        tab_3_di = (RelativeLayout) rootView.findViewById(R.id.tab_3_di);
+        tab_1_en = rootView.findViewById(R.id.tab_1_en);
+        tab_1_di = rootView.findViewById(R.id.tab_1_di);
+        tab_2_en = rootView.findViewById(R.id.tab_2_en);
+        tab_2_di = rootView.findViewById(R.id.tab_2_di);
+        tab_3_en = rootView.findViewById(R.id.tab_3_en);
+        tab_3_di = rootView.findViewById(R.id.tab_3_di);
 
         // Each tab has two views. Only the di view takes clicks, and onPageSelected swaps it for
         // the en view to mark the current page.
@@ -234,9 +234,9 @@ public class Frag_Main_Sefaresh extends Fragment {
                 .customView(R.layout.alert_comments,false)
                 .show();
 
-        alert_comments_add = (TextView) alert_comments.findViewById(R.id.alert_comments_add);
-        alert_comments_set = (TextView) alert_comments.findViewById(R.id.alert_comments_set);
-        alert_comments_list = (RecyclerView) alert_comments.findViewById(R.id.alert_comments_list);
+        alert_comments_add = alert_comments.findViewById(R.id.alert_comments_add);
+        alert_comments_set = alert_comments.findViewById(R.id.alert_comments_set);
+        alert_comments_list = alert_comments.findViewById(R.id.alert_comments_list);
         alert_comments_list.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         alert_comments_list.setLayoutManager(llm);
@@ -381,8 +381,8 @@ public class Frag_Main_Sefaresh extends Fragment {
             public content(@NonNull View itemView) {
                 super(itemView);
 
-                row_comments_check = (CheckBox) itemView.findViewById(R.id.row_comments_check);
-                row_comments_txt = (TextView) itemView.findViewById(R.id.row_comments_txt);
+                row_comments_check = itemView.findViewById(R.id.row_comments_check);
+                row_comments_txt = itemView.findViewById(R.id.row_comments_txt);
 
             }
         }
@@ -443,7 +443,7 @@ public class Frag_Main_Sefaresh extends Fragment {
 
         // onPositive reads this static field, so it is assigned right after the dialog is shown
         // and before the button can be pressed.
-        alert_input_text_text = (EditText) alert_input_text.findViewById(R.id.alert_input_text_text);
+        alert_input_text_text = alert_input_text.findViewById(R.id.alert_input_text_text);
 
         if (Application.isEnglish()) {
             alert_input_text_text.setHint("Please Insert Your Text");

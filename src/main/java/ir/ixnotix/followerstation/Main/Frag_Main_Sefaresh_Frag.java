@@ -78,7 +78,7 @@ public class Frag_Main_Sefaresh_Frag extends Fragment {
                 }).show();
         // The EditText is looked up right after show(). The callback reads this field at click
         // time, so it is assigned before any click can be handled.
-        alert_input_text_text=(EditText) alert_input_text.findViewById(R.id.alert_dialog_input_text_text);
+        alert_input_text_text= alert_input_text.findViewById(R.id.alert_dialog_input_text_text);
         if(Application.isEnglish()){
             alert_input_text_text.setHint("Input Username");
         }else{

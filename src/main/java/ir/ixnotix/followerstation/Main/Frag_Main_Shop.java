@@ -214,7 +214,7 @@ public class Frag_Main_Shop extends Fragment {
 
         shop_username.setText("  @" + FuncDatabases.GetLastUser().getUSERNAME());
 
-        pager = (ViewPager) rootView.findViewById(R.id.frag_main_shop_ViewPager);
+        pager = rootView.findViewById(R.id.frag_main_shop_ViewPager);
         // With only two pages, a limit of 2 keeps both child fragments alive while the user
         // switches tabs.
         pager.setOffscreenPageLimit(2);

@@ -49,11 +49,11 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
     private void AlertDetailMedia(String img, String text) {
 
         alert_detail_media = new Dialog.DialogBuilder(Sefaresh.activity).customView(2131427361, true).show();
-        alert_detail_media_img = (ImageView) alert_detail_media.findViewById(R.id.alert_detail_media_img);
-        alert_detail_media_is_video = (ImageView) alert_detail_media.findViewById(R.id.alert_detail_media_is_video);
-        alert_detail_media_text = (TextView) alert_detail_media.findViewById(R.id.alert_detail_media_text);
-        alert_detail_media_copy = (Button) alert_detail_media.findViewById(R.id.alert_detail_media_copy);
-        alert_detail_media_dl = (Button) alert_detail_media.findViewById(R.id.alert_detail_media_dl);
+        alert_detail_media_img = alert_detail_media.findViewById(R.id.alert_detail_media_img);
+        alert_detail_media_is_video = alert_detail_media.findViewById(R.id.alert_detail_media_is_video);
+        alert_detail_media_text = alert_detail_media.findViewById(R.id.alert_detail_media_text);
+        alert_detail_media_copy = alert_detail_media.findViewById(R.id.alert_detail_media_copy);
+        alert_detail_media_dl = alert_detail_media.findViewById(R.id.alert_detail_media_dl);
 
         alert_detail_media_copy.setVisibility(View.GONE);
         alert_detail_media_dl.setVisibility(View.GONE);
@@ -292,17 +292,17 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
 
         public contentViewHolder(View itemView) {
             super(itemView);
-            row_my_sefaresh_follow_avatar = (RoundedImageView) itemView.findViewById(R.id.row_my_sefaresh_follow_avatar);
-            row_my_sefaresh_follow_roman = (ImageView) itemView.findViewById(R.id.row_my_sefaresh_follow_roman);
-            row_my_sefaresh_follow_darkhasti_ic = (ImageView) itemView.findViewById(R.id.row_my_sefaresh_follow_darkhasti_ic);
-            row_my_sefaresh_follow_id = (TextView) itemView.findViewById(R.id.row_my_sefaresh_follow_id);
-            row_my_sefaresh_follow_username = (TextView) itemView.findViewById(R.id.row_my_sefaresh_follow_username);
-            row_my_sefaresh_follow_username_txt = (TextView) itemView.findViewById(R.id.row_my_sefaresh_follow_username_txt);
-            row_my_sefaresh_follow_darkhasti = (TextView) itemView.findViewById(R.id.row_my_sefaresh_follow_darkhasti);
-            row_my_sefaresh_follow_status = (TextView) itemView.findViewById(R.id.row_my_sefaresh_follow_status);
-            row_my_sefaresh_follow_prog_min = (TextView) itemView.findViewById(R.id.row_my_sefaresh_follow_prog_min);
-            row_my_sefaresh_follow_prog_max = (TextView) itemView.findViewById(R.id.row_my_sefaresh_follow_prog_max);
-            row_my_sefaresh_follow_prog = (ProgressBar) itemView.findViewById(R.id.row_my_sefaresh_follow_prog);
+            row_my_sefaresh_follow_avatar = itemView.findViewById(R.id.row_my_sefaresh_follow_avatar);
+            row_my_sefaresh_follow_roman = itemView.findViewById(R.id.row_my_sefaresh_follow_roman);
+            row_my_sefaresh_follow_darkhasti_ic = itemView.findViewById(R.id.row_my_sefaresh_follow_darkhasti_ic);
+            row_my_sefaresh_follow_id = itemView.findViewById(R.id.row_my_sefaresh_follow_id);
+            row_my_sefaresh_follow_username = itemView.findViewById(R.id.row_my_sefaresh_follow_username);
+            row_my_sefaresh_follow_username_txt = itemView.findViewById(R.id.row_my_sefaresh_follow_username_txt);
+            row_my_sefaresh_follow_darkhasti = itemView.findViewById(R.id.row_my_sefaresh_follow_darkhasti);
+            row_my_sefaresh_follow_status = itemView.findViewById(R.id.row_my_sefaresh_follow_status);
+            row_my_sefaresh_follow_prog_min = itemView.findViewById(R.id.row_my_sefaresh_follow_prog_min);
+            row_my_sefaresh_follow_prog_max = itemView.findViewById(R.id.row_my_sefaresh_follow_prog_max);
+            row_my_sefaresh_follow_prog = itemView.findViewById(R.id.row_my_sefaresh_follow_prog);
         }
     }
 

@@ -39,22 +39,22 @@ public class Frag_Sefaresh_Comment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(2131427411, container, false);
         context = rootView.getContext();
-        text_empty_comment = (TextView) rootView.findViewById(R.id.text_empty_comment);
+        text_empty_comment = rootView.findViewById(R.id.text_empty_comment);
         if (Application.isEnglish()) {
             text_empty_comment.setText("Empty List");
         } else {
             text_empty_comment.setText("\u0634\u0645\u0627 \u0647\u06cc\u0686 \u0633\u0641\u0627\u0631\u0634 \u06a9\u0627\u0645\u0646\u062a\u06cc \u062a\u0627 \u06a9\u0646\u0648\u0646 \u0646\u062f\u0627\u0634\u062a\u0647 \u0627\u06cc\u062f");
         }
-        progressbar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressbar = rootView.findViewById(R.id.progressbar);
 
         // The adapter gets the list object that Sefaresh.hash_sefaresh_comment holds right now.
         adapter_sefaresh = new Adapter_Sefaresh(Sefaresh.activity, Sefaresh.hash_sefaresh_comment);
-        list_sefaresh_comment = (RecyclerView) rootView.findViewById(R.id.list_sefaresh_comment);
+        list_sefaresh_comment = rootView.findViewById(R.id.list_sefaresh_comment);
         list_sefaresh_comment.setLayoutManager(new LinearLayoutManager(Sefaresh.activity, LinearLayoutManager.VERTICAL, false));
         list_sefaresh_comment.hasFixedSize();
         list_sefaresh_comment.setAdapter(adapter_sefaresh);
 
-        refresh = (PullRefreshLayout) rootView.findViewById(R.id.refresh);
+        refresh = rootView.findViewById(R.id.refresh);
         refresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 
             @Override

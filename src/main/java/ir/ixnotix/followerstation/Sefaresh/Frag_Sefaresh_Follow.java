@@ -39,22 +39,22 @@ public class Frag_Sefaresh_Follow extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(2131427412, container, false);
         context = rootView.getContext();
-        text_empty = (TextView) rootView.findViewById(R.id.text_empty);
+        text_empty = rootView.findViewById(R.id.text_empty);
         if (Application.isEnglish()) {
             text_empty.setText("Empty List");
         } else {
             text_empty.setText("\u0634\u0645\u0627 \u0647\u06cc\u0686 \u0633\u0641\u0627\u0631\u0634 \u0641\u0627\u0644\u0648\u0626\u06cc \u062a\u0627 \u06a9\u0646\u0648\u0646 \u0646\u062f\u0627\u0634\u062a\u0647 \u0627\u06cc\u062f");
         }
-        progressbar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressbar = rootView.findViewById(R.id.progressbar);
 
         // The adapter gets the list object that Sefaresh.hash_sefaresh_follow holds right now.
         adapter_sefaresh = new Adapter_Sefaresh(Sefaresh.activity, Sefaresh.hash_sefaresh_follow);
-        list_sefaresh_follow = (RecyclerView) rootView.findViewById(R.id.list_sefaresh_follow);
+        list_sefaresh_follow = rootView.findViewById(R.id.list_sefaresh_follow);
         list_sefaresh_follow.setLayoutManager(new LinearLayoutManager(Sefaresh.activity, LinearLayoutManager.VERTICAL, false));
         list_sefaresh_follow.hasFixedSize();
         list_sefaresh_follow.setAdapter(adapter_sefaresh);
 
-        refresh = (PullRefreshLayout) rootView.findViewById(R.id.refresh);
+        refresh = rootView.findViewById(R.id.refresh);
         refresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 
             @Override

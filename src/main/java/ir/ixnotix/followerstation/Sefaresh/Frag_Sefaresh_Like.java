@@ -38,22 +38,22 @@ public class Frag_Sefaresh_Like extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_sefaresh_like, container, false);
         context = rootView.getContext();
-        text_empty_like = (TextView) rootView.findViewById(R.id.text_empty_like);
+        text_empty_like = rootView.findViewById(R.id.text_empty_like);
         if (Application.isEnglish()) {
             text_empty_like.setText("Empty List");
         } else {
             text_empty_like.setText("لیست سفارش های لایک خالی است");
         }
-        progressbar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressbar = rootView.findViewById(R.id.progressbar);
 
         // The adapter gets the list object that Sefaresh.hash_sefaresh_like holds right now.
         adapter_sefaresh = new Adapter_Sefaresh(Sefaresh.activity, Sefaresh.hash_sefaresh_like);
-        list_sefaresh_like = (RecyclerView) rootView.findViewById(R.id.list_sefaresh_like);
+        list_sefaresh_like = rootView.findViewById(R.id.list_sefaresh_like);
         list_sefaresh_like.setLayoutManager(new LinearLayoutManager(Sefaresh.activity, LinearLayoutManager.VERTICAL, false));
         list_sefaresh_like.hasFixedSize();
         list_sefaresh_like.setAdapter(adapter_sefaresh);
 
-        refresh = (PullRefreshLayout) rootView.findViewById(R.id.refresh);
+        refresh = rootView.findViewById(R.id.refresh);
         refresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 
             @Override

@@ -57,9 +57,9 @@ public class Sefaresh extends AppCompatActivity {
         hash_sefaresh_comment = new ArrayList<>();
         hash_sefaresh_view = new ArrayList<>();
 
-        TextView tab_follow = (TextView) findViewById(R.id.sefaresh_tab_follow);
-        TextView tab_like = (TextView) findViewById(R.id.sefaresh_tab_like);
-        TextView tab_comment = (TextView) findViewById(R.id.sefaresh_tab_comment);
+        TextView tab_follow = findViewById(R.id.sefaresh_tab_follow);
+        TextView tab_like = findViewById(R.id.sefaresh_tab_like);
+        TextView tab_comment = findViewById(R.id.sefaresh_tab_comment);
         if (Application.isEnglish()) {
             tab_follow.setText("Follow");
             tab_like.setText("Like");
@@ -70,7 +70,7 @@ public class Sefaresh extends AppCompatActivity {
             tab_comment.setText("کامنت");
         }
 
-        pager = (ViewPager) findViewById(R.id.sefaresh_pager);
+        pager = findViewById(R.id.sefaresh_pager);
         // All three pages stay created, so get() and the refresh handlers find every page's views.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -30,8 +30,7 @@ import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpPost;
 import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.async.http.AsyncHttpResponse;
-
-import multipart.MultipartBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import io.nivad.iab.Databases.ACCOUNTS;
 import io.nivad.iab.Databases.FuncDatabases;
@@ -496,7 +495,7 @@ public class Frag_Main_Sefaresh extends Fragment {
         AsyncHttpRequest request2 = new AsyncHttpPost(Application.baseUrl+"add_sefaresh.php");
         // The timeout is in milliseconds, so 40000 is 40 seconds.
         request2.setTimeout(40000);
-        final MultipartBody multipartBody = new MultipartBody();
+        final MultipartFormDataBody multipartBody = new MultipartFormDataBody();
         multipartBody.addStringPart("id_user_req", id_user_req);
         multipartBody.addStringPart("id_user", id_user);
         multipartBody.addStringPart("username_user", username_user);

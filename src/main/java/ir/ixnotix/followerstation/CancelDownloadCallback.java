@@ -19,7 +19,7 @@ class CancelDownloadCallback extends Dialog.DialogCallback {
         clickListener.viewer.downloadDialog.dismiss();
         // A failed delete is only logged.
         try {
-            new File(file, PostViewer.getFileName(clickListener.mediaCode)).delete();
+            new File(file, PostViewer.getFileName(clickListener.url)).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

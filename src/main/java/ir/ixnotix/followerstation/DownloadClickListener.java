@@ -15,9 +15,9 @@ import java.io.File;
 class DownloadClickListener implements View.OnClickListener {
     final PostViewer viewer;
     /**
-     * Holds the URL passed to the constructor, which is the video URL.
+     * The video URL to download.
      */
-    final String mediaCode;
+    final String url;
     DownloadManager download;
 
     @Override
@@ -45,13 +45,13 @@ class DownloadClickListener implements View.OnClickListener {
         // The file name comes from getFileName. DownloadSuccessTask rebuilds the same name to find
         // the saved file.
         download = DownloadManager
-                .download(mediaCode, String.valueOf(existPath), PostViewer.getFileName(mediaCode))
+                .download(url, String.valueOf(existPath), PostViewer.getFileName(url))
                 .build();
         download.start(new DownloadResultCallback(this, existPath));
     }
 
     DownloadClickListener(PostViewer viewer, String url) {
         this.viewer = viewer;
-        mediaCode = url;
+        this.url = url;
     }
 }

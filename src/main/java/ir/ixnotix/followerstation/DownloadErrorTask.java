@@ -19,7 +19,7 @@ class DownloadErrorTask implements Runnable {
         }
 
         try {
-            new File(resultCallback.file, PostViewer.getFileName(resultCallback.clickListener.mediaCode)).delete();
+            new File(resultCallback.file, PostViewer.getFileName(resultCallback.clickListener.url)).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ class DownloadSuccessTask implements Runnable {
         // The path is the folder plus the getFileName result, the same name given to the
         // downloader.
         FileUtils.processSavedFile(new File(resultCallback.file, PostViewer.getFileName
-                (resultCallback.clickListener.mediaCode)));
+                (resultCallback.clickListener.url)));
         if(Application.isEnglish()) {
             MainActivity.Toast(resultCallback.clickListener.viewer.activity, "Media download successfully in folder : " + resultCallback.file.getAbsolutePath());
         }else {

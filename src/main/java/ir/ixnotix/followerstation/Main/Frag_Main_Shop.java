@@ -59,8 +59,8 @@ public class Frag_Main_Shop extends Fragment {
 
     Dialog waitDialog;
 
-    public class AdapterPageSefaresh extends FragmentPagerAdapter {
-        public AdapterPageSefaresh(FragmentManager fragmentManager) {
+    public class AdapterPageShop extends FragmentPagerAdapter {
+        public AdapterPageShop(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -218,7 +218,7 @@ public class Frag_Main_Shop extends Fragment {
         // With only two pages, a limit of 2 keeps both child fragments alive while the user
         // switches tabs.
         pager.setOffscreenPageLimit(2);
-        pager.setAdapter(new AdapterPageSefaresh(getChildFragmentManager()));
+        pager.setAdapter(new AdapterPageShop(getChildFragmentManager()));
 
         TabChanger();
 

@@ -43,7 +43,7 @@ public class OrdersTest extends AppTestBase {
         Frag_Main_Sefaresh_Frag.get_id = "";
         Frag_Main_Sefaresh_Frag2.link_post = "";
         Frag_Main_Sefaresh_Frag3.link_post = "";
-        Frag_Main_Sefaresh.COMMETS_SETED = new JSONArray();
+        Frag_Main_Sefaresh.COMMENTS_SETED = new JSONArray();
     }
 
     private View page(String user, Class<?> cls) throws Exception {

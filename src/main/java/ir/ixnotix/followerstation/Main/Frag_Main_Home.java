@@ -78,7 +78,7 @@ public class Frag_Main_Home extends Fragment {
     TextView alert_trans_coin_follow, alert_trans_coin_note, alert_trans_coin_other;
     RadioButton alert_trans_coin_model_other, alert_trans_coin_model_follow;
     // "0" = follow coins, "1" = other coins
-    String Modell_Trans = "";
+    String Model_Trans = "";
 
     @Nullable
     @Override
@@ -319,7 +319,7 @@ public class Frag_Main_Home extends Fragment {
                                 MainActivity.Toast(MainActivity.activity, "وارد کردن تعداد سکه الزامیست !");
                             }
 
-                        } else if (Modell_Trans.equals("")) {
+                        } else if (Model_Trans.equals("")) {
                             if (Application.isEnglish()) {
                                 MainActivity.Toast(MainActivity.activity, "Please Enter Model Coin");
                             } else {
@@ -336,7 +336,7 @@ public class Frag_Main_Home extends Fragment {
                         } else {
                             // The amount is sent as the raw text. Only the server answers the
                             // min_coin and no_seke cases.
-                            trans_coin(alert_trans_coin_username.getText().toString(), alert_trans_coin_number.getText().toString(), Modell_Trans);
+                            trans_coin(alert_trans_coin_username.getText().toString(), alert_trans_coin_number.getText().toString(), Model_Trans);
                         }
                     }
                 }).show();
@@ -368,11 +368,11 @@ public class Frag_Main_Home extends Fragment {
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 switch (checkedId) {
                     case R.id.dialog_trans_coin_other_model:
-                        Modell_Trans = "1";
+                        Model_Trans = "1";
                         break;
 
                     case R.id.dialog_trans_coin_follow_model:
-                        Modell_Trans = "0";
+                        Model_Trans = "0";
                         break;
                 }
             }
@@ -832,7 +832,7 @@ public class Frag_Main_Home extends Fragment {
      * Sends a coin transfer request. "model" is "0" for follow coins or "1" for other coins, as
      * set by the dialog's radio group.
      */
-    public void trans_coin(final String who, final String trans_coin, final String modeL) {
+    public void trans_coin(final String who, final String trans_coin, final String model) {
         wait.show();
         AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + "trans_coin.php");
         request.setTimeout(20000);
@@ -842,7 +842,7 @@ public class Frag_Main_Home extends Fragment {
         params.put("Hash", Application.userHash);
         params.put("he", who);
         params.put("coin", trans_coin);
-        params.put("model", modeL);
+        params.put("model", model);
         request.setBody(params);
 
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback() {
@@ -876,12 +876,12 @@ public class Frag_Main_Home extends Fragment {
                                 MainActivity.Toast(MainActivity.activity, "سکه با موفقیت به کاربر مورد نظر منتقل گردید");
                             }
                             // the transfer costs 10 extra coins of the chosen kind
-                            if (modeL.equals("0")) {
+                            if (model.equals("0")) {
                                 // Example: a balance of 500 follow coins after sending 100 becomes
                                 // 500 - (100 + 10) = 390. The balance is adjusted locally and not
                                 // reloaded from the server.
                                 FuncDatabases.Update("COIN_FOLLOW", String.valueOf(Integer.parseInt(FuncDatabases.GetLastUser().getCOIN_FOLLOW()) - (Integer.parseInt(trans_coin) + 10)));
-                            } else if (modeL.equals("1")) {
+                            } else if (model.equals("1")) {
                                 FuncDatabases.Update("COIN_OTHER", String.valueOf(Integer.parseInt(FuncDatabases.GetLastUser().getCOIN_OTHER()) - (Integer.parseInt(trans_coin) + 10)));
                             }
                             // Both labels are refreshed from the database after the update,

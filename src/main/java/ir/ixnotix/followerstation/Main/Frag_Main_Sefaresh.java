@@ -55,7 +55,7 @@ public class Frag_Main_Sefaresh extends Fragment {
     public static TextView alert_comments_add,alert_comments_set;
     public static RecyclerView alert_comments_list;
     public static EditText alert_input_text_text;
-    public static JSONArray COMMETS_SETED = new JSONArray();
+    public static JSONArray COMMENTS_SETED = new JSONArray();
     public static long AddCountAccessTime = 0;
     /**
      * The value is in milliseconds and is added to System.currentTimeMillis() to mark the end of
@@ -73,7 +73,7 @@ public class Frag_Main_Sefaresh extends Fragment {
         try {
             // This seeds the selection with every saved comment. If the stored value is missing or
             // is not a JSON array, the exception leaves the previous static selection in place.
-            COMMETS_SETED = new JSONArray(Application.userPreferences.getString("Comments" , ""));
+            COMMENTS_SETED = new JSONArray(Application.userPreferences.getString("Comments" , ""));
         } catch (JSONException e) {e.printStackTrace();}
 
         LinearLayout en, di;
@@ -268,7 +268,7 @@ public class Frag_Main_Sefaresh extends Fragment {
         alert_comments_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selection is already held in COMMETS_SETED, so closing the dialog is enough
+                // The selection is already held in COMMENTS_SETED, so closing the dialog is enough
                 // to confirm it.
                 alert_comments.dismiss();
             }
@@ -296,7 +296,7 @@ public class Frag_Main_Sefaresh extends Fragment {
 
         public Adapter_Comments() {
             try {
-                // The list is read again here, independent of COMMETS_SETED, so the rows and the
+                // The list is read again here, independent of COMMENTS_SETED, so the rows and the
                 // selection can hold different texts.
                 COMMENTS = new JSONArray(Application.userPreferences.getString("Comments" , ""));
             } catch (JSONException e) {
@@ -312,12 +312,12 @@ public class Frag_Main_Sefaresh extends Fragment {
                 holder.row_comments_txt.setText(COMMENTS.getString(position));
 
                 boolean checked = false;
-                for (int i = 0; i < COMMETS_SETED.length(); i++) {
+                for (int i = 0; i < COMMENTS_SETED.length(); i++) {
 
                     // Rows match selected entries by exact text. If the saved list holds the same
                     // text twice, both rows show the same state, and unchecking either one removes
                     // it for both.
-                    if (COMMENTS.getString(position).equals(COMMETS_SETED.getString(i))) {checked = true;}
+                    if (COMMENTS.getString(position).equals(COMMENTS_SETED.getString(i))) {checked = true;}
                 }
                 // setChecked runs while the holder still carries the listener from the row it
                 // showed before recycling, so that old listener fires with its old position. The
@@ -330,7 +330,7 @@ public class Frag_Main_Sefaresh extends Fragment {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Changes are ignored until AddCountAccessTime has passed. That is 500 ms
                         // after the dialog opens or the list last scrolled, so only taps made
-                        // after the list settles edit COMMETS_SETED.
+                        // after the list settles edit COMMENTS_SETED.
                         if(System.currentTimeMillis()>=AddCountAccessTime) {
 
                             if (isChecked) {
@@ -458,25 +458,25 @@ public class Frag_Main_Sefaresh extends Fragment {
     public static void AddCOMMENTS_SETED(String item) {
         boolean ok = false;
 
-        for (int i = 0; i < COMMETS_SETED.length(); i++) {
+        for (int i = 0; i < COMMENTS_SETED.length(); i++) {
             try {
-                if (item.equals(COMMETS_SETED.getString(i))) {ok = true;}
+                if (item.equals(COMMENTS_SETED.getString(i))) {ok = true;}
             } catch (JSONException e) {e.printStackTrace();}
         }
 
-        if (!ok) {COMMETS_SETED.put(item);}
+        if (!ok) {COMMENTS_SETED.put(item);}
     }
 
     //****************************************************************
     public static void DeleteCOMMENTS_SETED(String item) {
-        JSONArray commets_seted = new JSONArray();;
+        JSONArray comments_seted = new JSONArray();
 
-        for (int i = 0; i < COMMETS_SETED.length(); i++) {
+        for (int i = 0; i < COMMENTS_SETED.length(); i++) {
             try {
-                if (!item.equals(COMMETS_SETED.getString(i))) {commets_seted.put(COMMETS_SETED.getString(i));}
+                if (!item.equals(COMMENTS_SETED.getString(i))) {comments_seted.put(COMMENTS_SETED.getString(i));}
             } catch (JSONException e) {e.printStackTrace();}
         }
-        COMMETS_SETED = commets_seted;
+        COMMENTS_SETED = comments_seted;
     }
 
 
@@ -492,16 +492,16 @@ public class Frag_Main_Sefaresh extends Fragment {
         // wait is built in onCreateView, so this fragment must have created its view before an
         // order is sent.
         wait.show();
-        AsyncHttpRequest request2 = new AsyncHttpPost(Application.baseUrl+"add_sefaresh.php");
+        AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl+"add_sefaresh.php");
         // The timeout is in milliseconds, so 40000 is 40 seconds.
-        request2.setTimeout(40000);
+        request.setTimeout(40000);
         final MultipartFormDataBody multipartBody = new MultipartFormDataBody();
         multipartBody.addStringPart("id_user_req", id_user_req);
         multipartBody.addStringPart("id_user", id_user);
         multipartBody.addStringPart("username_user", username_user);
         // Only part "2" sends the selected comments, as JSON array text such as ["a","b"]. Every
         // other part sends an empty comments field.
-        if ( part.equals("2") ) { multipartBody.addStringPart("comments", COMMETS_SETED.toString()); }else{ multipartBody.addStringPart("comments", "");}
+        if ( part.equals("2") ) { multipartBody.addStringPart("comments", COMMENTS_SETED.toString()); }else{ multipartBody.addStringPart("comments", "");}
         multipartBody.addStringPart("pic_user", pic_user);
         multipartBody.addStringPart("id_post", id_post);
         multipartBody.addStringPart("link_post", link_post);
@@ -520,11 +520,11 @@ public class Frag_Main_Sefaresh extends Fragment {
         }
         multipartBody.addStringPart("darkhasti", darkhasti);
         multipartBody.addStringPart("part", part);
-        request2.setBody(multipartBody);
+        request.setBody(multipartBody);
 
         // The callback does not run on the UI thread, so every toast, coin update and dialog
         // dismiss below is posted through runOnUiThread.
-        AsyncHttpClient.getDefaultInstance().executeString(request2, new AsyncHttpClient.StringCallback() {
+        AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback() {
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse result, final String string) {
 
@@ -550,7 +550,7 @@ public class Frag_Main_Sefaresh extends Fragment {
                     return;
                 }
 
-                Log.i("asdqwgasf",string);
+                Log.i("Frag_Main_Sefaresh",string);
                 // The server reply may start with a byte order mark
                 if (string.equals("\ufeffok") || string.equals("ok")) {
                     MainActivity.activity.runOnUiThread(new Runnable() {

@@ -150,8 +150,8 @@ public class PostViewer {
       // Cuts off anything from a remaining "?" onward.
       if (last.contains("?")) {
          last = last.replace("?", ",");
-         String[] ss = last.split(",");
-         last = ss[0];
+         String[] parts = last.split(",");
+         last = parts[0];
       }
       return last;
    }
@@ -250,7 +250,7 @@ public class PostViewer {
                InstagramAPI.getInstagramAPi().searchMediaWithID(activity, String.valueOf(UtilAPI.fromCode(mediaCode)), new ResAPI() {
                   @Override
                   public void Error() {
-                     Log.i("asdqwgasd", "nst 2");
+                     Log.i("PostViewer", "nst 2");
                      // UI work is posted to the main thread because this callback follows a
                      // request made from the worker thread.
                      activity.runOnUiThread(new Runnable() {
@@ -268,7 +268,7 @@ public class PostViewer {
 
                   @Override
                   public void Exception() {
-                     Log.i("asdqwgasd", "nst");
+                     Log.i("PostViewer", "nst");
                      activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -287,7 +287,7 @@ public class PostViewer {
                      // The response is handled here only when handleLoginRequired returns true;
                      // otherwise only the loading dialog is closed.
                      if(Application.handleLoginRequired(activity, response)) {
-                        Log.i("asdqwgasd", response);
+                        Log.i("PostViewer", response);
                         activity.runOnUiThread(new Runnable() {
                            @Override
                            public void run() {
@@ -328,8 +328,8 @@ public class PostViewer {
                                     // entry. Otherwise it comes from the item itself.
                                     if(jsonObject.has("carousel_media")) {
                                        try {
-                                          JSONArray caros = jsonObject.getJSONArray("carousel_media");
-                                          current = caros.getJSONObject(slideIndex);
+                                          JSONArray carouselMedia = jsonObject.getJSONArray("carousel_media");
+                                          current = carouselMedia.getJSONObject(slideIndex);
                                        } catch (JSONException e) {
                                           e.printStackTrace();
                                           loadingDialog.dismiss();

@@ -276,10 +276,10 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
         alert_select_who_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(MainActivity.activity , Profile.class);
-                inte.putExtra("Username" , FuncDatabases.GetLastUser().getUSERNAME());
-                inte.putExtra("Who" , "Me");
-                startActivity(inte);
+                Intent intent = new Intent(MainActivity.activity , Profile.class);
+                intent.putExtra("Username" , FuncDatabases.GetLastUser().getUSERNAME());
+                intent.putExtra("Who" , "Me");
+                startActivity(intent);
                 MainActivity.activity.overridePendingTransition(R.anim.animate_for_come_in, R.anim.animate_for_go_out);
                 alert_select_who.dismiss();
             }
@@ -310,12 +310,12 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
         }
         alert_input_text = new Dialog.DialogBuilder(MainActivity.activity).customView(R.layout.alert_input_text , false).title(title).callback(new Dialog.DialogCallback() {
             @Override
-            public void onPositive(Dialog f_) {
+            public void onPositive(Dialog dialog) {
                 if (!alert_input_text_text.getText().toString().equals("")){
-                    Intent inte = new Intent(MainActivity.activity , Profile.class);
-                    inte.putExtra("Username" , alert_input_text_text.getText().toString());
-                    inte.putExtra("Who" , "He");
-                    startActivity(inte);
+                    Intent intent = new Intent(MainActivity.activity , Profile.class);
+                    intent.putExtra("Username" , alert_input_text_text.getText().toString());
+                    intent.putExtra("Who" , "He");
+                    startActivity(intent);
                     MainActivity.activity.overridePendingTransition(R.anim.animate_for_come_in, R.anim.animate_for_go_out);
                     alert_input_text.dismiss();
                 }else {

@@ -83,7 +83,7 @@ public class Frag_Main_Shop_Frag extends Fragment {
                     });
                     e.printStackTrace();
                 } else {
-                    Log.i("daswqgadfad", response);
+                    Log.i("Frag_Main_Shop_Frag", response);
                     // An empty body or "[]" only hides the progress bar and shows the empty
                     // scroll view.
                     if (!response.equals("") && !response.equals("[]")) {
@@ -99,20 +99,20 @@ public class Frag_Main_Shop_Frag extends Fragment {
 
                                         JSONObject object = array.getJSONObject(k);
 
-                                        HashMap<String, Object> map4 = new HashMap<>();
-                                        map4.put("ID", object.getString("ID"));
-                                        map4.put("Name", object.getString("Name"));
-                                        map4.put("KeyMarket", object.getString("KeyMarket"));
-                                        map4.put("Price", object.getString("Price"));
-                                        map4.put("USD", object.getString("USD"));
-                                        map4.put("Number_Buy", object.getString("Number_Buy"));
-                                        map4.put("Number_Get", object.getString("Number_Get"));
-                                        map4.put("Model", object.getString("Model"));
+                                        HashMap<String, Object> map = new HashMap<>();
+                                        map.put("ID", object.getString("ID"));
+                                        map.put("Name", object.getString("Name"));
+                                        map.put("KeyMarket", object.getString("KeyMarket"));
+                                        map.put("Price", object.getString("Price"));
+                                        map.put("USD", object.getString("USD"));
+                                        map.put("Number_Buy", object.getString("Number_Buy"));
+                                        map.put("Number_Get", object.getString("Number_Get"));
+                                        map.put("Model", object.getString("Model"));
 
                                         // Only packages whose Model is "0" are kept on this page.
                                         // Every field is stored as a string.
                                         if (object.getString("Model").equals("0")) {
-                                            hash_shop_follow.add(map4);
+                                            hash_shop_follow.add(map);
                                         }
                                     }
                                 } catch (Exception e) {

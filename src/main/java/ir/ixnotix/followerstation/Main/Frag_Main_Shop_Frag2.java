@@ -98,7 +98,7 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
                             error.printStackTrace();
                         } else {
 
-                            Log.i("asdqwfasdasf", result);
+                            Log.i("Frag_Main_Shop_Frag2", result);
 
                             // An empty body or "[]" only hides the progress bar and shows the
                             // empty scroll view.

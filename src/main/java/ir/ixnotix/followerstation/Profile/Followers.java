@@ -255,8 +255,8 @@ public class Followers extends AppCompatActivity {
         list_followers = findViewById(2131231177);
         list_followers.setHasFixedSize(true);
 
-        final LinearLayoutManager a = new LinearLayoutManager(Followers.this, LinearLayoutManager.VERTICAL, false);
-        list_followers.setLayoutManager(a);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(Followers.this, LinearLayoutManager.VERTICAL, false);
+        list_followers.setLayoutManager(layoutManager);
         list_followers.setAdapter(adapter);
 
         list_followers.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -266,9 +266,9 @@ public class Followers extends AppCompatActivity {
                 // Only downward scrolls count. Example: 5 visible rows starting at position 15 of
                 // 20 gives 5 + 15 >= 20, which requests the next page.
                 if (dy > 0) {
-                    visibleItemCount = a.getChildCount();
-                    totalItemCount = a.getItemCount();
-                    pastVisiblesItems = a.findFirstVisibleItemPosition();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (loading) {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {

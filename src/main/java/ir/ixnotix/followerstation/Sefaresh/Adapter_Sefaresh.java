@@ -37,8 +37,8 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
     Button alert_detail_media_dl;
     Dialog alert_detail_media;
     List<HashMap<String, Object>> items;
-    public Adapter_Sefaresh(Context ct, List<HashMap<String, Object>> results) {
-        context = ct;
+    public Adapter_Sefaresh(Context context, List<HashMap<String, Object>> results) {
+        this.context = context;
         items = results;
     }
     /**

@@ -32,7 +32,6 @@ import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
-import io.nivad.iab.Databases.ACCOUNTS;
 import io.nivad.iab.Databases.FuncDatabases;
 
 import ir.ixnotix.followerstation.Application;
@@ -237,8 +236,7 @@ public class Frag_Main_Sefaresh extends Fragment {
         alert_comments_set = alert_comments.findViewById(R.id.alert_comments_set);
         alert_comments_list = alert_comments.findViewById(R.id.alert_comments_list);
         alert_comments_list.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        alert_comments_list.setLayoutManager(llm);
+        alert_comments_list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         // The adapter reads the saved comment list once, when it is built. New comments appear
         // only when a new adapter is set, as Alert_Add_Comment does.
         alert_comments_list.setAdapter(new Adapter_Comments());
@@ -566,16 +564,14 @@ public class Frag_Main_Sefaresh extends Fragment {
                             // The coin counts are lowered locally only after the server replies
                             // ok, and the matching column depends on part.
                             if ( part.equals("0") ) {
-                                ACCOUNTS users_account = FuncDatabases.GetLastUser();
                                 // The cost is twice the requested amount. For example, darkhasti
                                 // "50" takes 100 coins, from COIN_FOLLOW for part "0" and from
                                 // COIN_OTHER otherwise. The stored coin value and darkhasti must
                                 // both be decimal integer text, or parseInt throws here on the UI
                                 // thread.
-                                FuncDatabases.Update("COIN_FOLLOW", String.valueOf(Integer.parseInt(users_account.getCOIN_FOLLOW()) - Integer.parseInt(darkhasti)*2));
+                                FuncDatabases.Update("COIN_FOLLOW", String.valueOf(Integer.parseInt(FuncDatabases.GetLastUser().getCOIN_FOLLOW()) - Integer.parseInt(darkhasti)*2));
                             }else {
-                                ACCOUNTS users_account = FuncDatabases.GetLastUser();
-                                FuncDatabases.Update("COIN_OTHER", String.valueOf(Integer.parseInt(users_account.getCOIN_OTHER()) - Integer.parseInt(darkhasti)*2));
+                                FuncDatabases.Update("COIN_OTHER", String.valueOf(Integer.parseInt(FuncDatabases.GetLastUser().getCOIN_OTHER()) - Integer.parseInt(darkhasti)*2));
                             }
 
 

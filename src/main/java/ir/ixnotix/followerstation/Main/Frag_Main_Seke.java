@@ -69,8 +69,7 @@ public class Frag_Main_Seke extends Fragment {
         // With 3 pages, a limit of 3 covers every other page, so no page is destroyed while
         // swiping.
         pager_main.setOffscreenPageLimit(3);
-        AdapterPageSeke pager_adapter = new AdapterPageSeke(getChildFragmentManager());
-        pager_main.setAdapter(pager_adapter);
+        pager_main.setAdapter(new AdapterPageSeke(getChildFragmentManager()));
         // onPageSelected is not called for the first page shown. The layout's initial tab
         // visibility must therefore already match the page 0 state.
         TabChanger();

@@ -168,8 +168,7 @@ public class Frag_Main_Shop_Frag extends Fragment {
 
         list_shop_follow = rootView.findViewById(R.id.list_shop_follow);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.activity, RecyclerView.VERTICAL, false);
-        list_shop_follow.setLayoutManager(layoutManager);
+        list_shop_follow.setLayoutManager(new LinearLayoutManager(MainActivity.activity, RecyclerView.VERTICAL, false));
 
         list_shop_follow.hasFixedSize();
         list_shop_follow.setAdapter(adapter_shop_follow);

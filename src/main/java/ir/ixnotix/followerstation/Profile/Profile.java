@@ -175,8 +175,8 @@ public class Profile extends AppCompatActivity {
 
             @Override
             public void Fail(String body) {
-                // The stand-in answers a failure here only for a private account the session user
-                // does not follow (or for a lost session, which handleLoginRequired takes over).
+                // The feed fails for a private account the signed-in user does not follow (or for
+                // a lost session, which handleLoginRequired takes over).
                 if (Application.handleLoginRequired(Profile.this, body)) {
                     runOnUiThread(new Runnable() {
                         @Override

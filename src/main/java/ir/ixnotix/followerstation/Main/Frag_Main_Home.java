@@ -29,7 +29,6 @@ import com.squareup.picasso.Picasso;
 
 import form.FormParams;
 
-import io.nivad.iab.Databases.ACCOUNTS;
 import io.nivad.iab.Databases.FuncDatabases;
 import io.nivad.iab.Instagram.InstagramAPI;
 import io.nivad.iab.Instagram.ResAPI;
